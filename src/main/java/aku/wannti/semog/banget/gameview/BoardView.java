@@ -1,0 +1,351 @@
+package aku.wannti.semog.banget.gameview;
+
+import aku.wannti.semog.banget.AppLog;
+import aku.wannti.semog.banget.R;
+
+import android.content.Context;
+import android.view.MotionEvent;
+
+import com.carl.opengl2d.BoundType;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Renders the domino board with OpenGL ES 1.x and handles one-finger panning and two-finger pinch
+ * zoom. The pan offset is in board units.
+ */
+public class BoardView implements com.carl.opengl.c {
+	private final com.carl.opengl2d.b board;
+	private final com.cdroid.game.f game;
+	private final float originX, originY;
+	private float offsetX, offsetY, maxOffset;
+	
+	private com.carl.opengl.f pieceSprite, pipsSprite;
+	private com.cdroid.game.b[] validPoints = null;
+	private com.cdroid.game.a lastPiece = null;
+	private com.cdroid.game.b selectedPoint = null;
+	private int[] pipTextures;
+	private float lastX, lastY;
+	private float pinchStartDist = -1f, pinchStartScale = 1f, scale = 1f;
+	
+	private final int fadedTexture, selectedTexture;
+
+	public BoardView(GL10 gl, com.carl.opengl2d.b board, com.cdroid.game.f game, Context context, float x, float y) {
+		this.board = board;
+		this.game = game;
+		originX = x;
+		originY = y;
+		clampOffset();
+		
+		pieceSprite = com.carl.opengl2d.e.a(gl, context, R.drawable.piece_small_32, BoundType.WIDTH, 0.1104f);
+		pipsSprite = com.carl.opengl2d.e.a(gl, context, R.drawable.pips_1_32, BoundType.WIDTH, 0.072f);
+		
+		fadedTexture = com.carl.opengl.d.a(gl, context, R.drawable.piece_small_faded_32);
+		selectedTexture = com.carl.opengl.d.a(gl, context, R.drawable.piece_small_selected_32);
+		// Indexed by pip value minus one: [0] for 1 up to [5] for 6. drawPip relies on this.
+		pipTextures = new int[] { pipsSprite.a(), com.carl.opengl.d.a(gl, context, R.drawable.pips_2_32),
+				com.carl.opengl.d.a(gl, context, R.drawable.pips_3_32),
+				com.carl.opengl.d.a(gl, context, R.drawable.pips_4_32),
+				com.carl.opengl.d.a(gl, context, R.drawable.pips_5_32),
+				com.carl.opengl.d.a(gl, context, R.drawable.pips_6_32) };
+	}
+	
+	public void release(GL10 gl) {
+		gl.glDeleteTextures(pipTextures.length, pipTextures, 0);
+		gl.glDeleteTextures(2, new int[] { fadedTexture, selectedTexture }, 0);
+		pieceSprite.j(gl);
+		pipsSprite.j(gl);
+	}
+	
+	public void draw(GL10 gl) {
+		gl.glPushMatrix();
+		gl.glTranslatef(originX + offsetX, originY + offsetY, 0f);
+		
+		if (scale != 1.0f)
+			gl.glScalef(scale, scale, scale);
+		// Modulate mode lets glColor4f alpha fade a tile, and blending needs the source-alpha
+		// pair.
+		gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
+		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+		pieceSprite.g(gl);
+		
+		float lastX, lastY;
+		
+		// draw piece placeholders
+		com.cdroid.game.b[] validPoints = this.validPoints;
+		if (validPoints != null) {
+			gl.glPushMatrix();
+			// Each translation is relative to the previous point, so no push is needed per point.
+			// Points (2,1) then (3,1) translate by (2,1) and then by (1,0).
+			lastX = lastY = 0f; // accumulate coords to translate
+			for (com.cdroid.game.b p : validPoints) {
+				gl.glTranslatef(p.a - lastX, p.b - lastY, 0f);
+				gl.glPushMatrix();
+				gl.glRotatef(p.c, 0f, 0f, 1f);
+				if (p == selectedPoint)
+					pieceSprite.a(gl, selectedTexture);
+				else pieceSprite.a(gl, fadedTexture);
+				pieceSprite.d(gl);
+				gl.glPopMatrix();
+				
+				lastX = p.a;
+				lastY = p.b;
+			}
+			gl.glPopMatrix();
+		}
+		
+		pieceSprite.e(gl);
+		
+		com.cdroid.game.a[] pieces = game.y();
+		final float[] coords = new float[pieces.length * 2];
+		
+		// draw pieces
+		if (pieces != null) {
+			gl.glPushMatrix();
+			
+			lastX = lastY = 0f; // accumulate coords to translate
+			pieceSprite.g(gl);
+			pieceSprite.h(gl);
+			
+			float x, y;
+			for (int i = 0; i < pieces.length; i++) {
+				final com.cdroid.game.a p = pieces[i];
+				// Pieces whose c() is null are skipped in both passes.
+				if (p.c() == null)
+					continue;
+				
+				x = p.f(); y = p.g();
+				coords[i * 2] = x; coords[i * 2 + 1] = y;
+				gl.glTranslatef(x - lastX, y - lastY, 0f);
+				drawTile(gl, p);
+				
+				lastX = x; lastY = y;
+			}
+			
+			pieceSprite.e(gl);
+			// The second pass draws pips above every tile and binds each sprite only once.
+			pipsSprite.g(gl);
+			
+			// the matrix still holds the last tile's position, so keep accumulating from it
+			for (int i = 0; i < pieces.length; i++) {
+				final com.cdroid.game.a p = pieces[i];
+				if (p.c() == null)
+					continue;
+				
+				x = coords[i * 2]; y = coords[i * 2 + 1];
+				gl.glTranslatef(x - lastX, y - lastY, 0f);
+				drawTileWithPips(gl, p);
+				
+				lastX = x; lastY = y;
+			}
+			
+			pipsSprite.e(gl);
+			gl.glPopMatrix();
+		}
+		
+		gl.glPopMatrix();
+	}
+	
+	private void drawTile(GL10 gl, com.cdroid.game.a piece) {
+		gl.glPushMatrix();
+		if (piece.i() != 0)
+			gl.glRotatef(piece.i(), 0f, 0f, 1f);
+		
+		final float alpha = piece.h();
+		if (alpha != 1.0f)
+			gl.glColor4f(1f, 1f, 1f, alpha);
+		pieceSprite.d(gl);
+		if (alpha != 1.0f)
+			gl.glColor4f(1f, 1f, 1f, 1f);
+		
+		gl.glPopMatrix();
+	}
+	
+	private void drawTileWithPips(GL10 gl, com.cdroid.game.a piece) {
+		gl.glPushMatrix();
+		
+		final float alpha = piece.h();
+		if (alpha != 1.0f)
+			gl.glColor4f(1f, 1f, 1f, alpha);
+		if (piece.i() != 0)
+			gl.glRotatef(piece.i(), 0f, 0f, 1f);
+		// Rotation comes first, so the two halves follow the tile's direction. The halves sit 0.04
+		// above and below the centre, and -0.08 moves from +0.04 to -0.04.
+		gl.glTranslatef(0f, 0.04f, 0f);
+		// Value 0 is a blank half and draws nothing. Other values must be 1..6 to index
+		// pipTextures.
+		if (piece.a > 0)
+			drawPip(gl, piece.a);
+		gl.glTranslatef(0f, -0.08f, 0f);
+		if (piece.b > 0)
+			drawPip(gl, piece.b);
+		if (alpha != 1.0f)
+			gl.glColor4f(1f, 1f, 1f, 1f);
+		
+		gl.glPopMatrix();
+	}
+	
+	public void drawPip(GL10 gl, int value) {
+		pipsSprite.a(gl, pipTextures[value - 1]);
+		pipsSprite.d(gl);
+	}
+	
+	public void clearCache(com.cdroid.game.a piece) {
+		lastPiece = null;
+	}
+	
+	public void dropPiece(com.cdroid.game.a piece, boolean resetOffset) {
+		com.cdroid.game.o ownPlayer = game.m();
+		com.cdroid.game.b selectedPoint = this.selectedPoint;
+		
+		// Places the piece only when game.d accepts the own player and a target is selected. The
+		// drag state is cleared in every case.
+		if (ownPlayer != null && game.d(ownPlayer)) {
+			if (resetOffset && selectedPoint != null) {
+				game.q().a(ownPlayer, piece, selectedPoint);
+			}
+		}
+		
+		validPoints = null;
+		this.selectedPoint = null;
+		lastPiece = null;
+	}
+	
+	public void pickTarget(com.cdroid.game.a piece, float mx, float my) {
+		// Valid points are recomputed only when a different piece is dragged or after a drop has
+		// cleared them.
+		if (validPoints == null || lastPiece != piece) {
+			validPoints = game.a(piece);
+			lastPiece = piece;
+		}
+		
+		float qx, qy, d = Float.MAX_VALUE;
+		com.cdroid.game.b closest = null;
+		// Moves the touch into board space by removing the origin and pan offset. Points are
+		// scaled below rather than unscaling the touch.
+		mx = mx - originX - offsetX;
+		my = my - originY - offsetY;
+		
+		com.cdroid.game.b[] validPoints = this.validPoints;
+		if (validPoints != null) {
+			for (com.cdroid.game.b p : validPoints) {
+				qx = p.a * scale - mx;
+				qy = p.b * scale - my;
+				float dist = (float)Math.sqrt(qx * qx + qy * qy);
+				// Only points within 0.42 of the touch can snap, and the nearest one wins. If none
+				// is in range, the selection is cleared.
+				if (dist < 0.42f) {
+					if (dist < d) {
+						closest = p;
+						d = dist;
+					}
+				}
+			}
+		}
+		if (closest != null) {
+			selectedPoint = closest;
+		}
+		else {
+			selectedPoint = null;
+		}
+	}
+
+	public com.carl.opengl.f getPipsSprite() {
+		return pipsSprite;
+	}
+
+	@Override
+	public boolean a(MotionEvent e) {
+		boolean r = false;
+		
+		if (e.getPointerCount() == 1) {
+			// Converts pixels to board units and flips y, since screen y grows downward. Board
+			// width 4 on an 800 px view maps x 200 to 1.0.
+			float wx = board.a() * (e.getX() / board.c().b());
+			float wy = board.b() * ((board.c().c() - e.getY()) / board.c().c());
+
+			if (e.getAction() == MotionEvent.ACTION_DOWN ||
+					e.getAction() == MotionEvent.ACTION_MOVE) {
+				// The first one-finger event after a pinch restarts the pan, so the finger left on
+				// the screen does not jump the board.
+				if (pinchStartDist != -1f) {
+					lastX = 0;
+					lastY = 0;
+					pinchStartDist = -1f;
+				}
+				
+				// 0 means there was no previous touch. A touch exactly on either axis also skips
+				// one step.
+				if (lastX != 0f && lastY != 0f) {
+					offsetX += wx - lastX;
+					offsetY += wy - lastY;
+					clampOffset();
+					
+					AppLog.debug("GLBoard: diff x " + offsetX + " y " + offsetY);
+				}
+				
+				lastX = wx;
+				lastY = wy;
+				r = true;
+			} else if (e.getAction() == MotionEvent.ACTION_UP ||
+					e.getAction() == MotionEvent.ACTION_CANCEL) {
+				lastX = 0;
+				lastY = 0;
+				pinchStartDist = -1f;
+			}
+		} else {
+			// process pinch zoom
+			float[][] pointers = new float[2][2];
+			// Only the first two pointers are used.
+			for (int i = 0; i < 2; i++) {
+				pointers[i][0] = e.getX(i);
+				pointers[i][1] = e.getY(i);
+			}
+			float xDiff = pointers[0][0] - pointers[1][0];
+			float yDiff = pointers[0][1] - pointers[1][1];
+			float dist = (float) Math.sqrt(yDiff * yDiff + xDiff * xDiff);
+			
+			// Scale is relative to the pinch's starting distance and kept within 1..2. Starting at
+			// 100 px and scale 1, a spread to 150 px gives 1.5.
+			if (pinchStartDist > 0f) {
+				float dd = (dist / pinchStartDist * pinchStartScale);
+				if (dd >= 1.f && dd <= 2.f)
+					this.scale = dd;
+				else if (dd > 2.f)
+					this.scale = 2.f;
+				else this.scale = 1.f;
+				
+				clampOffset();
+			} else {
+				this.pinchStartDist = dist;
+				this.pinchStartScale = scale;
+			}
+			
+			r = true;
+		}
+		
+		return r;
+	}
+	
+	private void clampOffset() {
+		// The pan limit grows with zoom: board width 4 at scale 2 allows offsets up to ±4.
+		maxOffset = board.a() / 2f * scale;
+		if (Math.abs(offsetX) > maxOffset) // signum's used for negative and positive values
+			offsetX = maxOffset * Math.signum(offsetX);
+		if (Math.abs(offsetY) > maxOffset)
+			offsetY = maxOffset * Math.signum(offsetY);
+	}
+	
+	public void resetOffset() {
+		offsetX = 0;
+		offsetY = 0;
+	}
+
+	public float getOffsetX() {
+		return offsetX;
+	}
+	
+	public float getOffsetY() {
+		return offsetY;
+	}
+}

@@ -1,0 +1,89 @@
+package aku.wannti.semog.banget.gameview;
+
+import aku.wannti.semog.banget.R;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import com.cdroid.game.Bone;
+
+/**
+ * Builds one row of bone tiles for a hand, at most 8 wide, plus a faded slot after the last bone.
+ * The caller owns the result and must recycle it.
+ */
+public class BoneImageRenderer {
+    public static Bitmap createHandBitmap(Resources resources, Bone[] hand) {
+
+        Bitmap bg = BitmapFactory.decodeResource(resources, R.drawable.bone_bg_dialog);
+
+        int max = hand.length > 8 ? 8 : hand.length;
+
+        int picWidth = bg.getWidth();
+        // With a 32 px tile and 8 bones the width is 8 * 32 * 1.05 + 1 = 269.8, truncated to 269.
+        // An empty hand still gets room for one tile.
+        int width = (int) ((max > 0 ? max : 1) * picWidth * 1.05f + 1);
+        int height = bg.getHeight();
+
+        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(result);
+        Paint paint = new Paint();
+        paint.setAlpha(125);
+        Bitmap[] pips = new Bitmap[6];
+        // Pips are 90% of the tile width and centred with a margin of (picWidth - pSize) / 2.
+        int pSize = (int) (picWidth * 0.9f);
+        for (int i = 0; i <= max; i++) {
+            float cW = i * (picWidth * 1.05f);
+            // The loop runs up to max inclusive. The index equal to hand.length draws the
+            // half-transparent empty slot (alpha 125).
+            if (i == hand.length) {
+                // faded empty slot after the last bone
+                c.drawBitmap(bg, cW, 0, paint);
+            } else {
+
+                Bone p = hand[i];
+                c.drawBitmap(bg, cW, 0, null);
+                
+                // A zero half stays blank. The first half goes at the top and the second starts at
+                // half the tile height.
+                if (p.first > 0) {
+                    c.drawBitmap(getPipBitmap(resources, pips, pSize, p.first), cW + (picWidth - pSize) / 2.0f, (picWidth - pSize) / 2.0f, null);
+                }
+                if (p.second > 0) {
+                    c.drawBitmap(getPipBitmap(resources, pips, pSize, p.second), cW + (picWidth - pSize) / 2.0f, height / 2.0f, null);
+                }
+            }
+        }
+        
+        // The pip cache and background are freed here, since the result no longer needs them.
+        for (Bitmap p: pips) {
+            if (p != null) {
+                p.recycle();
+            }
+        }
+        bg.recycle();
+        
+        return result;
+    }
+
+    /**
+     * Decodes and scales each pip image once per call. count must be 1 to 6. The source is
+     * recycled unless scaling returned the same bitmap.
+     */
+    private static Bitmap getPipBitmap(Resources resources, Bitmap[] pips, int size, int count) {
+        if (pips[count - 1] == null) {
+            Bitmap b = BitmapFactory.decodeResource(resources, pipDrawableIds[count - 1]);
+            Bitmap s = Bitmap.createScaledBitmap(b, size, size, true);
+            pips[count - 1] = s;
+            if (b != s) {
+                b.recycle();
+            }
+        }
+        return pips[count - 1];
+    }
+
+    private static final int[] pipDrawableIds = { R.drawable.pips_1_32, R.drawable.pips_2_32, R.drawable.pips_3_32, R.drawable.pips_4_32,
+            R.drawable.pips_5_32, R.drawable.pips_6_32 };
+}

@@ -1,0 +1,327 @@
+package aku.wannti.semog.banget.gameview;
+
+import aku.wannti.semog.banget.AppLog;
+import aku.wannti.semog.banget.R;
+import aku.wannti.semog.banget.server.MpGameServer;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+
+import com.carl.mpclient.ChanJoinPkg;
+import com.carl.mpclient.ChanUpdatePkg;
+import com.cdroid.game.GameStatus;
+import com.cdroid.game.o;
+import com.google.android.gms.analytics.HitBuilders;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Multiplayer game screen. It relays own moves and draws to MpGameServer, shows chat for
+ * chatChannel, and turns connection, abort and kick events into dialogs through handler2.
+ */
+public class GameActMP extends GameActivity implements com.carl.mpclient.a.c, com.carl.mpclient.d.c,
+		com.carl.mpclient.d.d, com.carl.mpclient.d.g {
+	private MpGameServer server;
+	private com.carl.mpclient.b.a reconnectDialog, abortDialog;
+	private boolean paused = false;
+	private long chatChannel = -1L;
+	
+	@Override
+	public void d() {
+		server = (MpGameServer)app.b();
+		// -1 when the launching intent carries no chat channel.
+		chatChannel = getIntent().getLongExtra("chatchan", -1);
+		
+		com.carl.general.a.b(game.B());
+		com.carl.general.a.a(game.B(), true);
+		// With no server there is nothing to register with, so the activity finishes instead.
+		if (server != null) {
+			handler2.sendEmptyMessageDelayed(0, 2000);
+			server.a((com.carl.mpclient.d.g)this);
+			server.a((com.carl.mpclient.d.c)this);
+			server.a((com.carl.mpclient.d.d)this);
+			server.p().a(this);
+			server.p().a(server, chatChannel, "Game");
+		} else {
+			AppLog.error("GameActMP: server is null, finish");
+			finish();
+		}
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return super.onKeyDown(keyCode, event);
+	}
+	
+	@Override
+	public void g() {
+		if (server != null) {
+			if (com.carl.general.a.a(game.B()) || paused)
+				com.carl.general.a.c(game.B());
+			server.e();
+			// Detaches the game, so later server messages stop reaching it.
+			server.setGame((com.cdroid.game.f)null);
+			server.p().a(server, chatChannel);
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		
+		if (game != null) {
+			com.carl.general.a.a(game.B(), false);
+			com.carl.general.a.b(game.B());
+		}
+		
+		if (reconnectDialog != null)
+			reconnectDialog.cancel();
+		if (abortDialog != null)
+			abortDialog.cancel();
+		
+		// Removes every listener added in d(), so the server keeps no reference to this destroyed
+		// activity.
+		if (server != null) {
+			server.p().b(this);
+			server.b((com.carl.mpclient.d.g)this);
+			server.b((com.carl.mpclient.d.c)this);
+			server.b((com.carl.mpclient.d.d)this);
+		}
+	}
+	
+	@Override
+	public void a(com.cdroid.game.f endedGame, o winningPlayer, int reason) {
+		Message m = new Message();
+		Bundle b = new Bundle();
+		
+		b.putLong("playerWin", winningPlayer.a);
+		b.putInt("endReason", reason);
+		m.what = 0;
+		m.setData(b);
+		handler.sendMessageDelayed(m, 1500);
+	}
+	
+	@Override
+	public void a(o player, com.cdroid.game.g.h m) {
+		super.a(player, m);
+		
+		// Only a move where game.k(player) holds and m.h is false is sent to the server.
+		if (game.k(player) && !m.h)
+			server.a(m.a());
+	}
+	
+	@Override
+	public void a(o player, boolean won) {
+		if (game.k(player)) {
+			AppLog.debug("GameActMP: send bone draw request");
+			server.a(new String[] { "gmd" });
+		}
+	}
+	
+	@Override
+	public void i() { }
+	
+	/**
+	 * The dialog is shown from handler2 message 2, on the handler's thread rather than the
+	 * callback's.
+	 */
+	@Override
+	public void h() {
+		com.carl.general.a.a(game.B(), "GameMP: con lost");
+		handler2.sendEmptyMessage(2);
+	}
+	
+	@Override
+	public void b_() {
+		com.carl.general.a.a(game.B(), "GameMP: reconnected");
+		
+		a().a(new HitBuilders.EventBuilder().setCategory("Connection").setAction("Reconnected").setLabel("" + game.a_4).build());
+		
+		handler2.sendEmptyMessage(5);
+	}
+	
+	@Override
+	public void b() {
+		com.carl.general.a.a(game.B(), "GameMP: recon failed");
+		handler2.sendEmptyMessage(4);
+	}
+
+	@Override
+	public void a(int errorType) { }
+
+	@Override
+	public void j() {
+		server.d();
+	}
+	
+	@Override
+	public void a(ChanJoinPkg cjp) { }
+	
+	@Override
+	public void a(com.carl.mpclient.a.d m) {
+		// Shows only messages on this game's chat channel whose sender differs from server.r().
+		if (m.a == chatChannel && server.r() != m.b) {
+			AppLog.debug("GameActMP: show chat msg: " + m.d);
+			gameRenderer.showChatMessage(m.b, m.d);
+		}
+	}
+	
+	@Override
+	protected void sendMessage(String text) {
+		server.b(chatChannel, text);
+	}
+
+	@Override
+	public void a(long cid) { }
+	
+	@Override
+	public void a(ChanUpdatePkg m) { }
+    
+	@Override
+	public void a_(long cid) { }
+	
+	@Override
+	public void a_() { }
+	
+	@Override
+	public void a(Object obj) {
+		// Only String[] payloads are commands. "gabort" and "gkick" are handled and anything else
+		// is ignored.
+		if (obj instanceof String[]) {
+			String[] msg = (String[])(String[])obj;
+			if (msg[0].equals("gabort")) {
+				onServerAbort();
+			}
+			if (msg[0].equals("gkick")) {
+				onKicked();
+			}
+		}
+	}
+	
+	private void onServerAbort() {
+		// An abort that arrives after the game has ENDED shows no dialog, but a kick always does.
+		if (game.t() != GameStatus.ENDED) {
+			game.c();
+			handler2.sendEmptyMessage(1);
+		}
+	}
+	
+	private void onKicked() {
+		game.c();
+		handler2.sendEmptyMessage(6);
+	}
+	
+	@Override
+	public void a(o player, int reason) { }
+	
+	private void sendLeaveRequest() {
+		server.a(new String[] { "lf" });
+	}
+	
+	private void showReconnectDialog() {
+		a().a(new HitBuilders.EventBuilder().setCategory("Connection").setAction("Lost").setLabel("" + game.a_4).build());
+		
+		// Replaces any earlier dialog, so only one reconnect dialog is shown.
+		if (reconnectDialog != null)
+			reconnectDialog.dismiss();
+		reconnectDialog = new com.carl.mpclient.b.a(this, getResources().getString(R.string.diag_con_reconnect_title),
+				getResources().getString(R.string.diag_con_reconnect)) {
+			@Override
+			public void a() {
+				cancel();
+				leaveGame();
+			}
+		};
+		reconnectDialog.b(getResources().getString(R.string.btn_leave));
+		reconnectDialog.show();
+	}
+	
+	private void showReconnectFailed() {
+		if (reconnectDialog != null)
+			reconnectDialog.a(R.string.diag_con_reconnect_failed);
+	}
+	
+	private void dismissReconnectDialog() {
+		if (reconnectDialog != null)
+			reconnectDialog.cancel();
+	}
+	
+	private void showAbortDialog() {
+		if (abortDialog != null)
+			abortDialog.dismiss();
+		abortDialog = new com.carl.mpclient.b.a(this, getResources().getString(R.string.diag_game_abort_title),
+		getResources().getString(R.string.diag_game_abort)) {
+			@Override
+			public void a() {
+				// Cleared first, so onDestroy does not cancel this dialog again.
+				abortDialog = null;
+				cancel();
+				leaveGame();
+			}
+		};
+		abortDialog.b(getResources().getString(R.string.btn_leave));
+		abortDialog.show();
+	}
+	
+	private void showKickedDialog() {
+		if (abortDialog != null)
+			abortDialog.dismiss();
+		abortDialog = new com.carl.mpclient.b.a(this, getResources().getString(R.string.diag_game_kicked_title),
+		getResources().getString(R.string.diag_game_kicked)) {
+			@Override
+			public void a() {
+				abortDialog = null;
+				cancel();
+				leaveGame();
+			}
+		};
+		abortDialog.b(getResources().getString(R.string.btn_leave));
+		abortDialog.show();
+	}
+	
+	protected final MessageHandler handler2 = new MessageHandler(this);
+	
+	/**
+	 * Holds the activity weakly, so delayed messages do not keep it alive. Codes are 0 leave, 1
+	 * abort, 2 lost, 4 reconnect failed, 5 reconnected and 6 kicked. Messages that arrive after
+	 * the activity is collected are dropped.
+	 */
+	protected static final class MessageHandler extends Handler {
+		private final WeakReference<GameActMP> activityRef;
+		
+		public MessageHandler(final GameActMP activity) {
+			activityRef = new WeakReference<GameActMP>(activity);
+		}
+		
+		@Override
+		public void handleMessage(final Message msg) {
+			super.handleMessage(msg);
+			final GameActMP activity = activityRef.get();
+			
+			if (activity != null) {
+				switch (msg.what) {
+					case 0:
+						activity.sendLeaveRequest();
+						break;
+					case 1:
+						activity.showAbortDialog();
+						break;
+					case 2:
+						activity.showReconnectDialog();
+						break;
+					case 4:
+						activity.showReconnectFailed();
+						break;
+					case 5:
+						activity.dismissReconnectDialog();
+						break;
+					case 6:
+						activity.showKickedDialog();
+						break;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,108 @@
+package aku.wannti.semog.banget.server;
+
+import aku.wannti.semog.banget.AppLog;
+
+import com.carl.mpclient.d.h;
+import com.carl.mpclient.d.n;
+import com.cdroid.game.f;
+import com.cdroid.game.m;
+import com.cdroid.game.o;
+import com.cdroid.lib.DominoGameStatusPkg;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class MpGameServer extends h implements m {
+	private Object lock = new Object();
+	private f game = null;
+	private CopyOnWriteArrayList<Object> listeners;
+
+	public MpGameServer(String hostname, int port) {
+		super(hostname, port);
+		listeners = new CopyOnWriteArrayList<Object>();
+	}
+	
+	/**
+	 * A non-null game gets this server as its listener, and null detaches the current game. This
+	 * is guarded by lock because incoming messages read game under it.
+	 */
+	public void setGame(f g) {
+		synchronized (lock) {
+			if (g != null) {
+				g.a(this);
+			} else if (game != null) {
+				game.a((m)null);
+			}
+			game = g;
+		}
+	}
+	
+	// incoming custom
+	@Override
+	public void a(Object obj) {
+		if (obj instanceof DominoGameStatusPkg) {
+			synchronized (lock) {
+				if (game != null)
+					game.q().a((DominoGameStatusPkg)obj);
+				else AppLog.error("Server: GSP, but game is null");
+			}
+		}
+	}
+
+	// incoming custom
+	@Override
+	public void b(String[] msg) {
+		synchronized (lock) {
+			long time = 0L; boolean won = false; int round = 0, move = 0, team1 = 0, team2 = 0, score = 0, team = 0, hand = 0;
+			if (game == null)
+				return;
+			
+			n pkg = new n(msg);
+			// The first field picks the message type and the rest are read by position. A short
+			// array or a non-numeric field throws, and the lock is released on the way out.
+			if (pkg.d(0).equals("gmv")) {
+				time = Long.valueOf(msg[1]);
+				round = Integer.valueOf(msg[2]);
+				move = Integer.valueOf(msg[3]);
+				team1 = Integer.valueOf(msg[4]);
+				team2 = Integer.valueOf(msg[5]);
+				score = Integer.valueOf(msg[6]);
+				won = pkg.c(7);
+				game.q().a(time, round, move, team1, team2, score, won);
+			}
+			if (msg[0].equals("gmd")) {
+				time = Long.valueOf(msg[1]);
+				won = Integer.valueOf(msg[2]) == 1;
+				team = Integer.valueOf(msg[3]);
+				hand = Integer.valueOf(msg[4]);
+				game.q().a(time, team, hand, won);
+			}
+			if (msg[0].equals("gmp")) {
+				time = Long.valueOf(msg[1]);
+				game.q().e(time);
+			}
+			if (msg[0].equals("grt")) {
+				AppLog.debug("Server: got round end reset");
+				game.q().b(3000L);
+			}
+			if (msg[0].equals("gcp")) {
+				time = Long.valueOf(msg[1]);
+				game.q().d(time);
+			}
+			if (msg[0].equals("gol")) {
+				time = Long.valueOf(msg[1]);
+				game.q().c(time);
+			}
+		}
+	}
+
+	@Override
+	public void a(o caller) {
+		// Reads game once without the lock, so a concurrent setGame(null) cannot clear it between
+		// the check and the call.
+		f g = game;
+		if (g != null) {
+			if (g.k(caller))
+				a(new String[] { "gto" });
+		}
+	}
+}
