@@ -6,7 +6,13 @@ import aku.wannti.semog.banget.R;
 import android.content.Context;
 import android.view.MotionEvent;
 
+import com.carl.opengl.TextureUtil;
 import com.carl.opengl2d.BoundType;
+import com.carl.opengl2d.GLImage;
+import com.carl.opengl2d.Scene2D;
+import com.cdroid.game.Domino;
+import com.cdroid.game.Game;
+import com.cdroid.game.Player;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -15,14 +21,14 @@ import javax.microedition.khronos.opengles.GL10;
  * zoom. The pan offset is in board units.
  */
 public class BoardView implements com.carl.opengl.c {
-	private final com.carl.opengl2d.b board;
-	private final com.cdroid.game.f game;
+	private final Scene2D board;
+	private final Game game;
 	private final float originX, originY;
 	private float offsetX, offsetY, maxOffset;
 	
-	private com.carl.opengl.f pieceSprite, pipsSprite;
+	private GLImage pieceSprite, pipsSprite;
 	private com.cdroid.game.b[] validPoints = null;
-	private com.cdroid.game.a lastPiece = null;
+	private Domino lastPiece = null;
 	private com.cdroid.game.b selectedPoint = null;
 	private int[] pipTextures;
 	private float lastX, lastY;
@@ -30,31 +36,31 @@ public class BoardView implements com.carl.opengl.c {
 	
 	private final int fadedTexture, selectedTexture;
 
-	public BoardView(GL10 gl, com.carl.opengl2d.b board, com.cdroid.game.f game, Context context, float x, float y) {
+	public BoardView(GL10 gl, Scene2D board, Game game, Context context, float x, float y) {
 		this.board = board;
 		this.game = game;
 		originX = x;
 		originY = y;
 		clampOffset();
 		
-		pieceSprite = com.carl.opengl2d.e.a(gl, context, R.drawable.piece_small_32, BoundType.WIDTH, 0.1104f);
-		pipsSprite = com.carl.opengl2d.e.a(gl, context, R.drawable.pips_1_32, BoundType.WIDTH, 0.072f);
+		pieceSprite = new GLImage(gl, TextureUtil.loadBitmap(context, R.drawable.piece_small_32), BoundType.WIDTH, 0.1104f);
+		pipsSprite = new GLImage(gl, TextureUtil.loadBitmap(context, R.drawable.pips_1_32), BoundType.WIDTH, 0.072f);
 		
-		fadedTexture = com.carl.opengl.d.a(gl, context, R.drawable.piece_small_faded_32);
-		selectedTexture = com.carl.opengl.d.a(gl, context, R.drawable.piece_small_selected_32);
+		fadedTexture = TextureUtil.loadTexture(gl, context, R.drawable.piece_small_faded_32);
+		selectedTexture = TextureUtil.loadTexture(gl, context, R.drawable.piece_small_selected_32);
 		// Indexed by pip value minus one: [0] for 1 up to [5] for 6. drawPip relies on this.
-		pipTextures = new int[] { pipsSprite.a(), com.carl.opengl.d.a(gl, context, R.drawable.pips_2_32),
-				com.carl.opengl.d.a(gl, context, R.drawable.pips_3_32),
-				com.carl.opengl.d.a(gl, context, R.drawable.pips_4_32),
-				com.carl.opengl.d.a(gl, context, R.drawable.pips_5_32),
-				com.carl.opengl.d.a(gl, context, R.drawable.pips_6_32) };
+		pipTextures = new int[] { pipsSprite.getMesh().getTextureId(), TextureUtil.loadTexture(gl, context, R.drawable.pips_2_32),
+				TextureUtil.loadTexture(gl, context, R.drawable.pips_3_32),
+				TextureUtil.loadTexture(gl, context, R.drawable.pips_4_32),
+				TextureUtil.loadTexture(gl, context, R.drawable.pips_5_32),
+				TextureUtil.loadTexture(gl, context, R.drawable.pips_6_32) };
 	}
 	
 	public void release(GL10 gl) {
 		gl.glDeleteTextures(pipTextures.length, pipTextures, 0);
 		gl.glDeleteTextures(2, new int[] { fadedTexture, selectedTexture }, 0);
-		pieceSprite.j(gl);
-		pipsSprite.j(gl);
+		pieceSprite.release(gl);
+		pipsSprite.release(gl);
 	}
 	
 	public void draw(GL10 gl) {
@@ -67,7 +73,7 @@ public class BoardView implements com.carl.opengl.c {
 		// pair.
 		gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
 		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-		pieceSprite.g(gl);
+		pieceSprite.getMesh().beginBatch(gl);
 		
 		float lastX, lastY;
 		
@@ -83,9 +89,9 @@ public class BoardView implements com.carl.opengl.c {
 				gl.glPushMatrix();
 				gl.glRotatef(p.c, 0f, 0f, 1f);
 				if (p == selectedPoint)
-					pieceSprite.a(gl, selectedTexture);
-				else pieceSprite.a(gl, fadedTexture);
-				pieceSprite.d(gl);
+					pieceSprite.getMesh().bindTexture(gl, selectedTexture);
+				else pieceSprite.getMesh().bindTexture(gl, fadedTexture);
+				pieceSprite.getMesh().drawBatched(gl);
 				gl.glPopMatrix();
 				
 				lastX = p.a;
@@ -94,9 +100,9 @@ public class BoardView implements com.carl.opengl.c {
 			gl.glPopMatrix();
 		}
 		
-		pieceSprite.e(gl);
+		pieceSprite.getMesh().endBatch(gl);
 		
-		com.cdroid.game.a[] pieces = game.y();
+		Domino[] pieces = game.y();
 		final float[] coords = new float[pieces.length * 2];
 		
 		// draw pieces
@@ -104,17 +110,16 @@ public class BoardView implements com.carl.opengl.c {
 			gl.glPushMatrix();
 			
 			lastX = lastY = 0f; // accumulate coords to translate
-			pieceSprite.g(gl);
-			pieceSprite.h(gl);
+			pieceSprite.getMesh().beginBatchTextured(gl);
 			
 			float x, y;
 			for (int i = 0; i < pieces.length; i++) {
-				final com.cdroid.game.a p = pieces[i];
+				final Domino p = pieces[i];
 				// Pieces whose c() is null are skipped in both passes.
 				if (p.c() == null)
 					continue;
 				
-				x = p.f(); y = p.g();
+				x = p.getX(); y = p.getY();
 				coords[i * 2] = x; coords[i * 2 + 1] = y;
 				gl.glTranslatef(x - lastX, y - lastY, 0f);
 				drawTile(gl, p);
@@ -122,13 +127,13 @@ public class BoardView implements com.carl.opengl.c {
 				lastX = x; lastY = y;
 			}
 			
-			pieceSprite.e(gl);
+			pieceSprite.getMesh().endBatch(gl);
 			// The second pass draws pips above every tile and binds each sprite only once.
-			pipsSprite.g(gl);
+			pipsSprite.getMesh().beginBatch(gl);
 			
 			// the matrix still holds the last tile's position, so keep accumulating from it
 			for (int i = 0; i < pieces.length; i++) {
-				final com.cdroid.game.a p = pieces[i];
+				final Domino p = pieces[i];
 				if (p.c() == null)
 					continue;
 				
@@ -139,14 +144,14 @@ public class BoardView implements com.carl.opengl.c {
 				lastX = x; lastY = y;
 			}
 			
-			pipsSprite.e(gl);
+			pipsSprite.getMesh().endBatch(gl);
 			gl.glPopMatrix();
 		}
 		
 		gl.glPopMatrix();
 	}
 	
-	private void drawTile(GL10 gl, com.cdroid.game.a piece) {
+	private void drawTile(GL10 gl, Domino piece) {
 		gl.glPushMatrix();
 		if (piece.i() != 0)
 			gl.glRotatef(piece.i(), 0f, 0f, 1f);
@@ -154,14 +159,14 @@ public class BoardView implements com.carl.opengl.c {
 		final float alpha = piece.h();
 		if (alpha != 1.0f)
 			gl.glColor4f(1f, 1f, 1f, alpha);
-		pieceSprite.d(gl);
+		pieceSprite.getMesh().drawBatched(gl);
 		if (alpha != 1.0f)
 			gl.glColor4f(1f, 1f, 1f, 1f);
 		
 		gl.glPopMatrix();
 	}
 	
-	private void drawTileWithPips(GL10 gl, com.cdroid.game.a piece) {
+	private void drawTileWithPips(GL10 gl, Domino piece) {
 		gl.glPushMatrix();
 		
 		final float alpha = piece.h();
@@ -174,11 +179,11 @@ public class BoardView implements com.carl.opengl.c {
 		gl.glTranslatef(0f, 0.04f, 0f);
 		// Value 0 is a blank half and draws nothing. Other values must be 1..6 to index
 		// pipTextures.
-		if (piece.a > 0)
-			drawPip(gl, piece.a);
+		if (piece.first > 0)
+			drawPip(gl, piece.first);
 		gl.glTranslatef(0f, -0.08f, 0f);
-		if (piece.b > 0)
-			drawPip(gl, piece.b);
+		if (piece.second > 0)
+			drawPip(gl, piece.second);
 		if (alpha != 1.0f)
 			gl.glColor4f(1f, 1f, 1f, 1f);
 		
@@ -186,16 +191,16 @@ public class BoardView implements com.carl.opengl.c {
 	}
 	
 	public void drawPip(GL10 gl, int value) {
-		pipsSprite.a(gl, pipTextures[value - 1]);
-		pipsSprite.d(gl);
+		pipsSprite.getMesh().bindTexture(gl, pipTextures[value - 1]);
+		pipsSprite.getMesh().drawBatched(gl);
 	}
 	
-	public void clearCache(com.cdroid.game.a piece) {
+	public void clearCache(Domino piece) {
 		lastPiece = null;
 	}
 	
-	public void dropPiece(com.cdroid.game.a piece, boolean resetOffset) {
-		com.cdroid.game.o ownPlayer = game.m();
+	public void dropPiece(Domino piece, boolean resetOffset) {
+		Player ownPlayer = game.m();
 		com.cdroid.game.b selectedPoint = this.selectedPoint;
 		
 		// Places the piece only when game.d accepts the own player and a target is selected. The
@@ -211,7 +216,7 @@ public class BoardView implements com.carl.opengl.c {
 		lastPiece = null;
 	}
 	
-	public void pickTarget(com.cdroid.game.a piece, float mx, float my) {
+	public void pickTarget(Domino piece, float mx, float my) {
 		// Valid points are recomputed only when a different piece is dragged or after a drop has
 		// cleared them.
 		if (validPoints == null || lastPiece != piece) {
@@ -250,7 +255,7 @@ public class BoardView implements com.carl.opengl.c {
 		}
 	}
 
-	public com.carl.opengl.f getPipsSprite() {
+	public GLImage getPipsSprite() {
 		return pipsSprite;
 	}
 
@@ -261,8 +266,8 @@ public class BoardView implements com.carl.opengl.c {
 		if (e.getPointerCount() == 1) {
 			// Converts pixels to board units and flips y, since screen y grows downward. Board
 			// width 4 on an 800 px view maps x 200 to 1.0.
-			float wx = board.a() * (e.getX() / board.c().b());
-			float wy = board.b() * ((board.c().c() - e.getY()) / board.c().c());
+			float wx = board.getWidth() * (e.getX() / board.getRenderer().getSurfaceWidth());
+			float wy = board.getHeight() * ((board.getRenderer().getSurfaceHeight() - e.getY()) / board.getRenderer().getSurfaceHeight());
 
 			if (e.getAction() == MotionEvent.ACTION_DOWN ||
 					e.getAction() == MotionEvent.ACTION_MOVE) {
@@ -329,7 +334,7 @@ public class BoardView implements com.carl.opengl.c {
 	
 	private void clampOffset() {
 		// The pan limit grows with zoom: board width 4 at scale 2 allows offsets up to ±4.
-		maxOffset = board.a() / 2f * scale;
+		maxOffset = board.getWidth() / 2f * scale;
 		if (Math.abs(offsetX) > maxOffset) // signum's used for negative and positive values
 			offsetX = maxOffset * Math.signum(offsetX);
 		if (Math.abs(offsetY) > maxOffset)

@@ -8,14 +8,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.cdroid.game.Bone;
+import com.cdroid.game.Domino;
 
 /**
  * Builds one row of bone tiles for a hand, at most 8 wide, plus a faded slot after the last bone.
  * The caller owns the result and must recycle it.
  */
 public class BoneImageRenderer {
-    public static Bitmap createHandBitmap(Resources resources, Bone[] hand) {
+    public static Bitmap createHandBitmap(Resources resources, Domino[] hand) {
 
         Bitmap bg = BitmapFactory.decodeResource(resources, R.drawable.bone_bg_dialog);
 
@@ -43,7 +43,7 @@ public class BoneImageRenderer {
                 c.drawBitmap(bg, cW, 0, paint);
             } else {
 
-                Bone p = hand[i];
+                Domino p = hand[i];
                 c.drawBitmap(bg, cW, 0, null);
                 
                 // A zero half stays blank. The first half goes at the top and the second starts at

@@ -11,8 +11,11 @@ import android.view.KeyEvent;
 
 import com.carl.mpclient.ChanJoinPkg;
 import com.carl.mpclient.ChanUpdatePkg;
+import com.carl.mpclient.dialog.MessageDialog;
+import com.cdroid.game.Game;
 import com.cdroid.game.GameStatus;
-import com.cdroid.game.o;
+import com.cdroid.game.Player;
+import com.cdroid.game.move.Move;
 import com.google.android.gms.analytics.HitBuilders;
 
 import java.lang.ref.WeakReference;
@@ -24,12 +27,12 @@ import java.lang.ref.WeakReference;
 public class GameActMP extends GameActivity implements com.carl.mpclient.a.c, com.carl.mpclient.d.c,
 		com.carl.mpclient.d.d, com.carl.mpclient.d.g {
 	private MpGameServer server;
-	private com.carl.mpclient.b.a reconnectDialog, abortDialog;
+	private MessageDialog reconnectDialog, abortDialog;
 	private boolean paused = false;
 	private long chatChannel = -1L;
 	
 	@Override
-	public void d() {
+	public void setupGameViews() {
 		server = (MpGameServer)app.b();
 		// -1 when the launching intent carries no chat channel.
 		chatChannel = getIntent().getLongExtra("chatchan", -1);
@@ -56,13 +59,13 @@ public class GameActMP extends GameActivity implements com.carl.mpclient.a.c, co
 	}
 	
 	@Override
-	public void g() {
+	public void releaseGame() {
 		if (server != null) {
 			if (com.carl.general.a.a(game.B()) || paused)
 				com.carl.general.a.c(game.B());
 			server.e();
 			// Detaches the game, so later server messages stop reaching it.
-			server.setGame((com.cdroid.game.f)null);
+			server.setGame((Game)null);
 			server.p().a(server, chatChannel);
 		}
 	}
@@ -81,7 +84,7 @@ public class GameActMP extends GameActivity implements com.carl.mpclient.a.c, co
 		if (abortDialog != null)
 			abortDialog.cancel();
 		
-		// Removes every listener added in d(), so the server keeps no reference to this destroyed
+		// Removes every listener added in setupGameViews(), so the server keeps no reference to this destroyed
 		// activity.
 		if (server != null) {
 			server.p().b(this);
@@ -92,11 +95,12 @@ public class GameActMP extends GameActivity implements com.carl.mpclient.a.c, co
 	}
 	
 	@Override
-	public void a(com.cdroid.game.f endedGame, o winningPlayer, int reason) {
+	public void onRoundEnded(Game endedGame, Player winningPlayer, int reason) {
+		super.onRoundEnded(endedGame, winningPlayer, reason);
 		Message m = new Message();
 		Bundle b = new Bundle();
 		
-		b.putLong("playerWin", winningPlayer.a);
+		b.putLong("playerWin", winningPlayer.id);
 		b.putInt("endReason", reason);
 		m.what = 0;
 		m.setData(b);
@@ -104,17 +108,17 @@ public class GameActMP extends GameActivity implements com.carl.mpclient.a.c, co
 	}
 	
 	@Override
-	public void a(o player, com.cdroid.game.g.h m) {
-		super.a(player, m);
+	public void onPlayerMoved(Player player, Move m) {
+		super.onPlayerMoved(player, m);
 		
-		// Only a move where game.k(player) holds and m.h is false is sent to the server.
-		if (game.k(player) && !m.h)
+		// Only a move where game.isLocalPlayer(player) holds and m.h is false is sent to the server.
+		if (game.isLocalPlayer(player) && !m.h)
 			server.a(m.a());
 	}
 	
 	@Override
-	public void a(o player, boolean won) {
-		if (game.k(player)) {
+	public void onPlayerFinished(Player player, boolean won) {
+		if (game.isLocalPlayer(player)) {
 			AppLog.debug("GameActMP: send bone draw request");
 			server.a(new String[] { "gmd" });
 		}
@@ -137,7 +141,7 @@ public class GameActMP extends GameActivity implements com.carl.mpclient.a.c, co
 	public void b_() {
 		com.carl.general.a.a(game.B(), "GameMP: reconnected");
 		
-		a().a(new HitBuilders.EventBuilder().setCategory("Connection").setAction("Reconnected").setLabel("" + game.a_4).build());
+		getTracker().send(new HitBuilders.EventBuilder().setCategory("Connection").setAction("Reconnected").setLabel("" + game.gameType).build());
 		
 		handler2.sendEmptyMessage(5);
 	}
@@ -202,7 +206,7 @@ public class GameActMP extends GameActivity implements com.carl.mpclient.a.c, co
 	
 	private void onServerAbort() {
 		// An abort that arrives after the game has ENDED shows no dialog, but a kick always does.
-		if (game.t() != GameStatus.ENDED) {
+		if (game.getStatus() != GameStatus.ENDED) {
 			game.c();
 			handler2.sendEmptyMessage(1);
 		}
@@ -214,27 +218,27 @@ public class GameActMP extends GameActivity implements com.carl.mpclient.a.c, co
 	}
 	
 	@Override
-	public void a(o player, int reason) { }
+	public void onPlayerScored(Player player, int reason) { }
 	
 	private void sendLeaveRequest() {
 		server.a(new String[] { "lf" });
 	}
 	
 	private void showReconnectDialog() {
-		a().a(new HitBuilders.EventBuilder().setCategory("Connection").setAction("Lost").setLabel("" + game.a_4).build());
+		getTracker().send(new HitBuilders.EventBuilder().setCategory("Connection").setAction("Lost").setLabel("" + game.gameType).build());
 		
 		// Replaces any earlier dialog, so only one reconnect dialog is shown.
 		if (reconnectDialog != null)
 			reconnectDialog.dismiss();
-		reconnectDialog = new com.carl.mpclient.b.a(this, getResources().getString(R.string.diag_con_reconnect_title),
+		reconnectDialog = new MessageDialog(this, getResources().getString(R.string.diag_con_reconnect_title),
 				getResources().getString(R.string.diag_con_reconnect)) {
 			@Override
-			public void a() {
+			public void onPositive() {
 				cancel();
 				leaveGame();
 			}
 		};
-		reconnectDialog.b(getResources().getString(R.string.btn_leave));
+		reconnectDialog.setPositiveText(getResources().getString(R.string.btn_leave));
 		reconnectDialog.show();
 	}
 	
@@ -251,33 +255,33 @@ public class GameActMP extends GameActivity implements com.carl.mpclient.a.c, co
 	private void showAbortDialog() {
 		if (abortDialog != null)
 			abortDialog.dismiss();
-		abortDialog = new com.carl.mpclient.b.a(this, getResources().getString(R.string.diag_game_abort_title),
+		abortDialog = new MessageDialog(this, getResources().getString(R.string.diag_game_abort_title),
 		getResources().getString(R.string.diag_game_abort)) {
 			@Override
-			public void a() {
+			public void onPositive() {
 				// Cleared first, so onDestroy does not cancel this dialog again.
 				abortDialog = null;
 				cancel();
 				leaveGame();
 			}
 		};
-		abortDialog.b(getResources().getString(R.string.btn_leave));
+		abortDialog.setPositiveText(getResources().getString(R.string.btn_leave));
 		abortDialog.show();
 	}
 	
 	private void showKickedDialog() {
 		if (abortDialog != null)
 			abortDialog.dismiss();
-		abortDialog = new com.carl.mpclient.b.a(this, getResources().getString(R.string.diag_game_kicked_title),
+		abortDialog = new MessageDialog(this, getResources().getString(R.string.diag_game_kicked_title),
 		getResources().getString(R.string.diag_game_kicked)) {
 			@Override
-			public void a() {
+			public void onPositive() {
 				abortDialog = null;
 				cancel();
 				leaveGame();
 			}
 		};
-		abortDialog.b(getResources().getString(R.string.btn_leave));
+		abortDialog.setPositiveText(getResources().getString(R.string.btn_leave));
 		abortDialog.show();
 	}
 	

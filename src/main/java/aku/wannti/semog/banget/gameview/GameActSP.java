@@ -8,36 +8,38 @@ import android.view.KeyEvent;
 
 import com.carl.mpclient.GameType;
 import com.cdroid.game.GameStatus;
-import com.cdroid.game.o;
+import com.cdroid.game.Game;
+import com.cdroid.game.Player;
 
 public class GameActSP extends GameActivity {
 	
 	@Override
-	public void d() {
+	public void setupGameViews() {
 		game.a(0L);
 	}
 	
 	@Override
-	public void g() { }
+	public void releaseGame() { }
 	
 	@Override
-	public void a(com.cdroid.game.f endedGame, o winningPlayer, int reason) {
+	public void onRoundEnded(Game endedGame, Player winningPlayer, int reason) {
+		super.onRoundEnded(endedGame, winningPlayer, reason);
 		Message m = new Message();
 		Bundle b = new Bundle();
 		
-		b.putLong("playerWin", winningPlayer.a);
+		b.putLong("playerWin", winningPlayer.id);
 		b.putInt("endReason", reason);
 		m.what = 0;
 		m.setData(b);
 		// Same delayed result message as multiplayer: what 0 after 1500 ms.
 		handler.sendMessageDelayed(m, 1500);
 		
-		// Only a game that reached ENDED against a bot is stored. The flag passed is whether s()
-		// equals k().
-		if (endedGame.t() == GameStatus.ENDED)
-			if (endedGame.a_4 == GameType.SP_BOT) {
-				aku.wannti.semog.banget.score.SingleplayerScoreFrag.saveWin(app, endedGame.b.toInt(),
-						endedGame.A(), endedGame.s() == endedGame.k());
+		// Only a game that reached ENDED against a bot is stored. The flag passed is whether getWinner()
+		// is this device's player m().
+		if (endedGame.getStatus() == GameStatus.ENDED)
+			if (endedGame.gameType == GameType.SP_BOT) {
+				aku.wannti.semog.banget.score.SingleplayerScoreFrag.saveWin(app, endedGame.dominoType.toInt(),
+						endedGame.A(), endedGame.getWinner() == endedGame.m());
 		}
 	}
 	
@@ -51,11 +53,11 @@ public class GameActSP extends GameActivity {
 	}
 	
 	@Override
-	public void a(o player, boolean won) { }
+	public void onPlayerFinished(Player player, boolean won) { }
 
 	@Override
 	protected void sendMessage(String text) { }
 
 	@Override
-	public void a(o player, int reason) { }
+	public void onPlayerScored(Player player, int reason) { }
 }

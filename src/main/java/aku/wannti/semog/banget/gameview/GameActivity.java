@@ -33,11 +33,12 @@ import com.carl.general.KeyboardHelper;
 import com.carl.mpclient.activity.chat.ChatAct;
 import com.carl.mpclient.dialog.MessageDialog;
 import com.carl.opengl.GLRendererSurfaceView;
-import com.cdroid.game.Bone;
+import com.cdroid.game.Domino;
 import com.cdroid.game.Game;
 import com.cdroid.game.GameListener;
 import com.cdroid.game.GameStatus;
 import com.cdroid.game.Player;
+import com.cdroid.game.move.Move;
 import com.cdroid.game.result.EndType;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -169,7 +170,7 @@ public abstract class GameActivity extends TrackedActivity implements OnClickLis
             
             // The listener is registered last, after all views exist, and is removed again in
             // onDestroy.
-            game.addListener(this);
+            game.addGameListener(this);
             
             AppLog.debug("GameAct: started");
         } else {
@@ -211,7 +212,7 @@ public abstract class GameActivity extends TrackedActivity implements OnClickLis
             bannerAd = null;
         }
         if (game != null) {
-            game.removeListener(this);
+            game.removeGameListener(this);
         }
         super.onDestroy();
         if (gameEndDialog != null) {
@@ -382,9 +383,9 @@ public abstract class GameActivity extends TrackedActivity implements OnClickLis
     }
 
     @Override
-    public void onBonePlaced(Player p, Bone k, boolean withDraw) {
+    public void onPlayerMoved(Player p, Move k) {
         // Bones placed together with a draw make no sound.
-        if (soundEnabled && !withDraw) {
+        if (soundEnabled && !k.h) {
             handler.sendEmptyMessage(MSG_SOUND_PUTED);
         }
     }
@@ -394,14 +395,14 @@ public abstract class GameActivity extends TrackedActivity implements OnClickLis
     }
     
     @Override
-    public void onRoundEnd(Player winner, EndType endType) {
+    public void onRoundEnded(Game g, Player winner, int endType) {
         if (soundEnabled) {
             handler.sendEmptyMessage(MSG_SOUND_FINISH);
         }
     }
 
     @Override
-    public void onPlayerTurn(Player p) {
+    public void onTurnChanged(Player p) {
     }
     
     @Override
@@ -454,10 +455,10 @@ public abstract class GameActivity extends TrackedActivity implements OnClickLis
             GameStatus status = game.getStatus();
 
             Player[] players = game.getPlayers();
-            final Bone[][] hands = new Bone[players.length][];
+            final Domino[][] hands = new Domino[players.length][];
             for (int i = 0; i < players.length; i++) {
-                CopyOnWriteArrayList<Bone> h = game.getHand(players[i]);
-                hands[i] = new Bone[h.size()];
+                CopyOnWriteArrayList<Domino> h = game.getHand(players[i]);
+                hands[i] = new Domino[h.size()];
                 for (int k = 0; k < h.size(); k++) {
                     hands[i][k] = h.get(k);
                 }
@@ -482,8 +483,8 @@ public abstract class GameActivity extends TrackedActivity implements OnClickLis
                 titleString = getResources().getString(R.string.diag_title_game_end_opponents_left);
             }
 
-            Player pWin = game.getPlayer(playerWin);
-            final int points = game.getPlayer(playerWin).getRoundPoints();
+            Player pWin = game.getPlayerById(playerWin);
+            final int points = game.getPlayerById(playerWin).getRoundPoints();
             String name;
             // Once the game has ended, the overall winner is named. Otherwise it is the round
             // winner.

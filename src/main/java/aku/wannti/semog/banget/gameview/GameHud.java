@@ -602,7 +602,7 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
 
     @Override
     public void onRoundEnded(Game endedGame, Player player, int points) {
-        this.handView.reset();
+        this.handView.resetOffset();
     }
 
     @Override
@@ -632,7 +632,7 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
         if (button == this.chatButton) {
             AppLog.debug("GLHud: chat btn");
             if (this.chatListener != null) {
-                this.chatListener.openChat();
+                this.chatListener.requestChatToggle();
             }
         }
         if (button == this.drawButton) {
@@ -684,6 +684,12 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
 
     public void disableHand() {
         this.backgroundView.setEnabled(false);
+    }
+
+    public void hideChatBubble() {
+        if (this.chatBubble != null) {
+            this.chatBubble.hide();
+        }
     }
 
     @Override

@@ -95,6 +95,12 @@ public class GameRenderer extends GLRenderer {
         }
     }
 
+    public void hideChatBubble() {
+        if (hud != null) {
+            hud.hideChatBubble();
+        }
+    }
+
     public void disableHand() {
         if (hud != null) {
             hud.disableHand();

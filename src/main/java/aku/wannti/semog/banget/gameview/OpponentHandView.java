@@ -4,13 +4,12 @@ import aku.wannti.semog.banget.R;
 
 import android.content.Context;
 
-import com.carl.opengl.BitmapLoader;
-import com.carl.opengl.Transform;
+import com.carl.opengl.TextureUtil;
 import com.carl.opengl2d.BoundType;
 import com.carl.opengl2d.GLImage;
 import com.carl.opengl2d.TextImageFactory;
 import com.cdroid.game.Dir;
-import com.cdroid.game.DominoGame;
+import com.cdroid.game.MatchGame;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -20,7 +19,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class OpponentHandView {    
     private final GameHud boardRenderer;
-    private final DominoGame game;
+    private final MatchGame game;
 
     private GLImage countImage;
     private final GLImage squareImage;
@@ -29,16 +28,16 @@ public class OpponentHandView {
     private float[][] offsets = new float[4][2];
     private final TextImageFactory imageFactory = new TextImageFactory();
 
-    public OpponentHandView(Context context, GL10 g, GameHud b, DominoGame game) {
+    public OpponentHandView(Context context, GL10 g, GameHud b, MatchGame game) {
         this.game = game;
         this.boardRenderer = b;
-        // Text height is divided by the board zoom and multiplied by the metrics scale. At zoom 2
-        // and scale 1 it is 0.0442.
-        this.imageFactory.init((0.0884f / b.getZoom()) * b.getMetrics().getScale(),
+        // Converts the 0.0884 scene-unit text height into surface pixels. At a scene height of 1
+        // on an 800 px surface it is 70.72 px.
+        this.imageFactory.setup((0.0884f / b.getHeight()) * b.getRenderer().getSurfaceHeight(),
                 -1, true);
         
         // The square is 0.1104 wide, while each direction's centre sits 0.0856 from the origin.
-        squareImage = new GLImage(g, BitmapLoader.load(context, R.drawable.piece_small_square_32 ), BoundType.WIDTH, 1.38f*0.08f);
+        squareImage = new GLImage(g, TextureUtil.loadBitmap(context, R.drawable.piece_small_square_32 ), BoundType.WIDTH, 1.38f*0.08f);
         
         offsets[Dir.UP.toInt()][0] = 0;
         offsets[Dir.UP.toInt()][1] = 1.07f*0.08f;
@@ -56,7 +55,7 @@ public class OpponentHandView {
     }
     
     private void updateCountImage(GL10 gl) {
-        final int count = game.getStockCount();
+        final int count = game.getBoneyardSize();
         // A lastCount of -1 forces the first build. After that, a new texture is built only when
         // the stock count changes, and the old one is released first.
         if (lastCount != count) {
@@ -103,12 +102,7 @@ public class OpponentHandView {
             }
             
             if (count > 0) {
-                // The pip transform is applied and restored around each draw, so it never adds to
-                // the running translation.
-                Transform t = boardRenderer.getPipRenderer().getTransform();
-                t.apply(g);
-                boardRenderer.getPipRenderer().drawPips(g, count);
-                t.restore(g);
+                boardRenderer.getBoardView().drawPip(g, count);
             }
             
             diffX = offsets[d.toInt()][0];

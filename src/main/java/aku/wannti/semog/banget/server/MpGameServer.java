@@ -4,16 +4,16 @@ import aku.wannti.semog.banget.AppLog;
 
 import com.carl.mpclient.d.h;
 import com.carl.mpclient.d.n;
-import com.cdroid.game.f;
+import com.cdroid.game.Game;
 import com.cdroid.game.m;
-import com.cdroid.game.o;
+import com.cdroid.game.Player;
 import com.cdroid.lib.DominoGameStatusPkg;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MpGameServer extends h implements m {
 	private Object lock = new Object();
-	private f game = null;
+	private Game game = null;
 	private CopyOnWriteArrayList<Object> listeners;
 
 	public MpGameServer(String hostname, int port) {
@@ -25,7 +25,7 @@ public class MpGameServer extends h implements m {
 	 * A non-null game gets this server as its listener, and null detaches the current game. This
 	 * is guarded by lock because incoming messages read game under it.
 	 */
-	public void setGame(f g) {
+	public void setGame(Game g) {
 		synchronized (lock) {
 			if (g != null) {
 				g.a(this);
@@ -96,12 +96,12 @@ public class MpGameServer extends h implements m {
 	}
 
 	@Override
-	public void a(o caller) {
+	public void a(Player caller) {
 		// Reads game once without the lock, so a concurrent setGame(null) cannot clear it between
 		// the check and the call.
-		f g = game;
+		Game g = game;
 		if (g != null) {
-			if (g.k(caller))
+			if (g.isLocalPlayer(caller))
 				a(new String[] { "gto" });
 		}
 	}

@@ -1,0 +1,5 @@
+package com.cdroid.game;
+
+public enum GameStatus {
+    CREATED, RUNNING, ENDED
+}
