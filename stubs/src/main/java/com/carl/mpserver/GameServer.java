@@ -66,13 +66,15 @@ public class GameServer implements GameListener, HandListener {
         return game;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         GameServer server = new GameServer(Integer.parseInt(args[0]));
         System.out.println("listening on 127.0.0.1:" + server.getPort());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line = in.readLine(); line != null; line = in.readLine()) {
             server.command(line.trim());
         }
+        // without an operator it goes on serving
+        Thread.sleep(Long.MAX_VALUE);
     }
 
     private void accept() {
@@ -178,7 +180,9 @@ public class GameServer implements GameListener, HandListener {
     /** An operator's command. */
     public void command(String line) {
         MatchGame g = getGame();
-        if (line.equals("abort") || line.equals("kick")) {
+        if (g == null && !line.equals("quit")) {
+            System.out.println("no game yet");
+        } else if (line.equals("abort") || line.equals("kick")) {
             g.c();
             send(new String[] { line.equals("abort") ? "gabort" : "gkick" });
             send(new String[] { "chclose", "" + CHAT_CHANNEL });
@@ -196,7 +200,9 @@ public class GameServer implements GameListener, HandListener {
                     serverSocket.close();
                 }
                 synchronized (this) {
-                    socket.close();
+                    if (socket != null) {
+                        socket.close();
+                    }
                 }
             } catch (IOException e) {
                 System.out.println(line + ": " + e.getMessage());

@@ -1,0 +1,78 @@
+package aku.wannti.semog.banget.gameview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import aku.wannti.semog.banget.DominoContext;
+import aku.wannti.semog.banget.R;
+import aku.wannti.semog.banget.StartAct;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.cdroid.game.Domino;
+import com.cdroid.game.Game;
+import com.cdroid.game.GameStatus;
+import com.cdroid.game.Player;
+import com.cdroid.game.b;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SinglePlayerTest {
+    @Test
+    public void wholeGameFromStartScreenToSavedResult() {
+        StartAct start = Robolectric.buildActivity(StartAct.class).setup().get();
+        ((Spinner) start.findViewById(R.id.spin_score_limit)).setSelection(0);
+        start.findViewById(R.id.btn_single).performClick();
+        GameActSP act = Robolectric.buildActivity(GameActSP.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        Game game = ((DominoContext) act.getApplication()).getGame();
+        Player me = game.m();
+        int rounds = 0;
+        while (game.getStatus() != GameStatus.ENDED) {
+            if (game.d(me)) {
+                boolean moved = false;
+                for (Domino d : game.getHand(me)) {
+                    b[] points = game.a(d);
+                    if (!moved && points.length > 0) {
+                        moved = game.q().a(me, d, points[0]);
+                    }
+                }
+                if (!moved) {
+                    game.draw(me.id, false);
+                }
+            }
+            for (Domino d : game.y()) {
+                assertTrue(Math.abs(d.c().a) + 0.0825f <= 0.5f);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                assertEquals("Continue", ((TextView) dialog.findViewById(android.R.id.button1)).getText());
+                dialog.findViewById(android.R.id.button1).performClick();
+                rounds++;
+            }
+        }
+        assertTrue(game.getWinner().getScore() >= 50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        Dialog end = ShadowDialog.getLatestDialog();
+        String winnerLine = ((TextView) end.findViewById(R.id.msg_end)).getText().toString();
+        assertEquals(game.getWinner().name + " won the game!", winnerLine);
+        String score = ((TextView) end.findViewById(R.id.score_1)).getText().toString();
+        assertTrue(score.endsWith("" + me.getScore()));
+        assertTrue(rounds >= 1 || game.getWinner().getRoundPoints() >= 50);
+
+        end.findViewById(android.R.id.button1).performClick();
+        assertTrue(act.isFinishing());
+        assertEquals(1, act.getSharedPreferences("prefs_mp", 0).getInt("sp_win_0_1", 0));
+    }
+}
