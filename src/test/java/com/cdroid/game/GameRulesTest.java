@@ -39,26 +39,9 @@ public class GameRulesTest {
         return g;
     }
 
-    /** The board holds the given bones, placed at the right end in order; the hands are set; me to move. */
     private void setUp(Game g, int[][] board, int[][] mine, int[][] others, int boneyard) {
-        g.clearBoard();
-        for (int[] d : board) {
-            g.putOnBoard(g.getDomino(d[0], d[1]), 1);
-        }
-        hand(g, me, mine);
-        hand(g, other, others);
-        for (int i = 0; i < boneyard; i++) {
-            g.boneyard.add(new Domino(0, 0));
-        }
-        g.setTurn(me, 0L);
+        TestTable.set(g, board, mine, others, boneyard);
         events.clear();
-    }
-
-    private static void hand(Game g, Player p, int[][] bones) {
-        g.getHand(p).clear();
-        for (int[] d : bones) {
-            g.getHand(p).add(g.getDomino(d[0], d[1]));
-        }
     }
 
     @Test

@@ -1,0 +1,110 @@
+package aku.wannti.semog.banget.gameview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import aku.wannti.semog.banget.DominoContext;
+import aku.wannti.semog.banget.R;
+import aku.wannti.semog.banget.StartAct;
+
+import android.view.MotionEvent;
+
+import com.carl.opengl.GL10StandIn;
+import com.cdroid.game.Domino;
+import com.cdroid.game.Game;
+import com.cdroid.game.TestTable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import javax.microedition.khronos.opengles.GL10;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameViewsTest {
+    private GameActSP act;
+    private Game game;
+    private GameHud hud;
+    private BoardView board;
+    private Domino fiveOne;
+
+    @Before
+    public void openGameScreen() {
+        StartAct start = Robolectric.buildActivity(StartAct.class).setup().get();
+        start.findViewById(R.id.btn_single).performClick();
+        act = Robolectric.buildActivity(GameActSP.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        game = ((DominoContext) act.getApplication()).getGame();
+        GL10 gl = GL10StandIn.create();
+        act.gameRenderer.onSurfaceCreated(gl, null);
+        act.gameRenderer.onSurfaceChanged(gl, 1280, 800);
+        act.gameRenderer.onDrawFrame(gl);
+        hud = (GameHud) act.gameRenderer.getScene();
+        board = hud.getBoardView();
+        fiveOne = game.getDomino(5, 1);
+        // the double 5 on the board: 5|1 fits at x -0.165 (end 0) and x 0.165 (end 1) from the board's origin
+        TestTable.set(game, new int[][] { { 5, 5 } }, new int[][] { { 5, 1 }, { 2, 2 } }, new int[][] { { 3, 4 } }, 3);
+    }
+
+    private void touch(int action, float sceneX, float sceneY) {
+        act.surfaceView.onTouchEvent(MotionEvent.obtain(0L, 0L, action, sceneX * 1000f, 800f - sceneY * 800f, 0));
+    }
+
+    @Test
+    public void draggingAHandBoneToALitPointPlacesIt() {
+        touch(MotionEvent.ACTION_DOWN, 0.64f - 0.06f, 0.1f);
+        touch(MotionEvent.ACTION_MOVE, 0.64f + 0.165f, 0.5f);
+        touch(MotionEvent.ACTION_UP, 0.64f + 0.165f, 0.5f);
+        assertEquals(2, game.y().length);
+        assertSame(fiveOne, game.y()[1]);
+        assertEquals(1, fiveOne.c().d);
+        assertTrue(fiveOne.h() < 1f);
+        act.gameRenderer.onDrawFrame(GL10StandIn.create());
+    }
+
+    @Test
+    public void pickTargetSnapsWithinReachToTheNearestPoint() {
+        board.pickTarget(fiveOne, 0.64f + 0.165f + 0.43f, 0.5f);
+        board.dropPiece(fiveOne, true);
+        assertEquals(1, game.y().length);
+        board.pickTarget(fiveOne, 0.64f - 0.05f, 0.5f);
+        board.dropPiece(fiveOne, true);
+        assertEquals(0, fiveOne.c().d);
+    }
+
+    @Test
+    public void dropPieceWithoutASelectedPointPlacesNothing() {
+        board.dropPiece(fiveOne, true);
+        assertEquals(1, game.y().length);
+        board.pickTarget(fiveOne, 0.64f + 0.165f, 0.5f);
+        board.dropPiece(fiveOne, false);
+        assertEquals(1, game.y().length);
+    }
+
+    @Test
+    public void panningIsClampedToHalfTheBoard() {
+        board.a(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 10f, 10f, 0));
+        board.a(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_MOVE, 1270f, 790f, 0));
+        assertEquals(0.64f, board.getOffsetX(), 1e-4f);
+        assertEquals(-0.64f, board.getOffsetY(), 1e-4f);
+    }
+
+    @Test
+    public void theDrawButtonDrawsOnlyWithNoMove() {
+        float x = 1.28f - 0.2035f / 2, y = 0.3f + 0.2035f / 4;
+        hud.onTurnChanged(game.m());
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        assertEquals(2, game.getHand(game.m()).size());
+
+        game.getHand(game.m()).remove(fiveOne);
+        hud.onTurnChanged(game.m());
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        assertEquals(2, game.getHand(game.m()).size());
+        assertEquals(2, game.getBoneyardSize());
+    }
+}
