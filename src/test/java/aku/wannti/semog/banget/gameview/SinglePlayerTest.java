@@ -1,6 +1,8 @@
 package aku.wannti.semog.banget.gameview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import aku.wannti.semog.banget.StartAct;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -29,12 +32,33 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SinglePlayerTest {
-    @Test
-    public void wholeGameFromStartScreenToSavedResult() {
+    private static GameActSP open() {
         StartAct start = Robolectric.buildActivity(StartAct.class).setup().get();
         ((Spinner) start.findViewById(R.id.spin_score_limit)).setSelection(0);
         start.findViewById(R.id.btn_single).performClick();
-        GameActSP act = Robolectric.buildActivity(GameActSP.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(GameActSP.class, shadowOf(start).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void backAsksWhetherToLeave() {
+        GameActSP act = open();
+        DominoContext app = (DominoContext) act.getApplication();
+        Game game = app.getGame();
+        act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
+        assertFalse(act.isFinishing());
+        assertEquals(GameStatus.RUNNING, game.getStatus());
+        act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("Leave", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.button1)).getText());
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(act.isFinishing());
+        assertEquals(GameStatus.ENDED, game.getStatus());
+        assertNull(app.getGame());
+    }
+
+    @Test
+    public void wholeGameFromStartScreenToSavedResult() {
+        GameActSP act = open();
         Game game = ((DominoContext) act.getApplication()).getGame();
         Player me = game.m();
         int rounds = 0;
