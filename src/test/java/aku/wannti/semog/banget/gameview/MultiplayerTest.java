@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.carl.mpclient.a.ChatChannels;
+import com.carl.opengl.GL10StandIn;
 import com.carl.mpserver.GameServer;
 import com.cdroid.game.Domino;
 import com.cdroid.game.Game;
@@ -36,10 +37,13 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.khronos.opengles.GL10;
+
 @RunWith(RobolectricTestRunner.class)
 public class MultiplayerTest {
     private GameServer server;
     private GameActMP act;
+    private final GL10 gl = GL10StandIn.create();
     private Game game;
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -66,6 +70,8 @@ public class MultiplayerTest {
         assertEquals(100L, intent.getLongExtra("chatchan", -1));
         act = Robolectric.buildActivity(GameActMP.class, intent).setup().get();
         game = ((DominoContext) act.getApplication()).getGame();
+        act.gameRenderer.onSurfaceCreated(gl, null);
+        act.gameRenderer.onSurfaceChanged(gl, 800, 1280);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
     }
 
@@ -98,6 +104,7 @@ public class MultiplayerTest {
         server.command("chat hi there");
         await(() -> ShadowLog.getLogsForTag("Domino").stream().anyMatch(l -> l.msg.equals("GameActMP: show chat msg: hi there")));
         assertFalse(ShadowLog.getLogsForTag("Domino").stream().anyMatch(l -> l.msg.endsWith("show chat msg: hello")));
+        act.gameRenderer.onDrawFrame(gl);
     }
 
     @Test
