@@ -34,10 +34,10 @@ public class BoneImageRenderer {
         Bitmap[] pips = new Bitmap[6];
         // Pips are 90% of the tile width and centred with a margin of (picWidth - pSize) / 2.
         int pSize = (int) (picWidth * 0.9f);
-        for (int i = 0; i <= max; i++) {
+        for (int i = 0; i < max || i == hand.length; i++) {
             float cW = i * (picWidth * 1.05f);
-            // The loop runs up to max inclusive. The index equal to hand.length draws the
-            // half-transparent empty slot (alpha 125).
+            // The loop draws the first max bones, then, for a hand of 8 or fewer, the index equal to
+            // hand.length draws the half-transparent empty slot (alpha 125).
             if (i == hand.length) {
                 // faded empty slot after the last bone
                 c.drawBitmap(bg, cW, 0, paint);
