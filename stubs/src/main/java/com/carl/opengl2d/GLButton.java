@@ -27,10 +27,6 @@ public class GLButton {
         this.enabled = enabled;
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     public void draw(GL10 gl) {
         gl.glPushMatrix();
         gl.glTranslatef(position.x, position.y, 0f);

@@ -40,7 +40,7 @@ public class ChatBubble {
         shownAt = 0L;
     }
 
-    public synchronized boolean isShown() {
+    private synchronized boolean isShown() {
         return text != null && System.currentTimeMillis() - shownAt < SHOW_TIME;
     }
 
