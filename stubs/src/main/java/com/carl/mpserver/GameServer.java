@@ -233,14 +233,9 @@ public class GameServer implements GameListener, HandListener {
         g.a(System.currentTimeMillis());
     }
 
-    /** Until the client is ready, the game's timers wait. */
+    /** Until the client is ready, the game's timers wait. Each task locks the game itself. */
     private synchronized void schedule(Runnable r, long delay) {
-        Runnable task = () -> {
-            synchronized (game) {
-                r.run();
-            }
-        };
-        Runnable start = () -> timer.schedule(task, delay, TimeUnit.MILLISECONDS);
+        Runnable start = () -> timer.schedule(r, delay, TimeUnit.MILLISECONDS);
         if (ready) {
             start.run();
         } else {
