@@ -44,7 +44,8 @@ public class BackgroundView implements com.carl.opengl.c {
 
     private Domino boneAt(float sx, float sy) {
         List<Domino> hand = game.getHand(game.m());
-        for (int i = 0; i < hand.size(); i++) {
+        // from the right: where bones overlap, the one drawn last lies on top
+        for (int i = hand.size() - 1; i >= 0; i--) {
             if (Math.abs(sx - slotX(i, hand.size())) < piece.getHalfWidth() && Math.abs(sy - y - ROW_Y) < piece.getHalfHeight()) {
                 return hand.get(i);
             }

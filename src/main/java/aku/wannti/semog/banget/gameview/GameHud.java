@@ -705,5 +705,8 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
     }
 
     @Override
-    public void onHandCountChanged(Player player, int count) {}
+    public void onHandCountChanged(Player player, int count) {
+        // called after the hand changed, so the draw button follows the hand after a draw
+        updateDrawButton();
+    }
 }

@@ -95,10 +95,10 @@ public class OpponentHandView {
             squareImage.draw(g);
             
             int count = counts[d.toInt()];
-            // Counts above 6 are halved: 7 shows 3 and 12 shows 6, but anything above 13 still
-            // gives more than 6.
+            // Counts above 6 are halved and capped at the six pip images: 7 shows 3, 12 and more
+            // show 6.
             if (count > 6) {
-                count /= 2;
+                count = Math.min(count / 2, 6);
             }
             
             if (count > 0) {

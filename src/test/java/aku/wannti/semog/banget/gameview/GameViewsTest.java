@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+
 import javax.microedition.khronos.opengles.GL10;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +52,14 @@ public class GameViewsTest {
     }
 
     private void touch(int action, float sceneX, float sceneY) {
-        act.surfaceView.onTouchEvent(MotionEvent.obtain(0L, 0L, action, sceneX * 1000f, 800f - sceneY * 800f, 0));
+        float w = hud.getRenderer().getSurfaceWidth(), h = hud.getRenderer().getSurfaceHeight();
+        act.surfaceView.onTouchEvent(MotionEvent.obtain(0L, 0L, action, sceneX * w / hud.getWidth(), h - sceneY * h / hud.getHeight(), 0));
+    }
+
+    private void pressDraw() {
+        float x = 1.28f - 0.2035f / 2, y = 0.3f + 0.2035f / 4;
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
     }
 
     @Test
@@ -94,17 +103,43 @@ public class GameViewsTest {
 
     @Test
     public void theDrawButtonDrawsOnlyWithNoMove() {
-        float x = 1.28f - 0.2035f / 2, y = 0.3f + 0.2035f / 4;
         hud.onTurnChanged(game.m());
-        touch(MotionEvent.ACTION_DOWN, x, y);
-        touch(MotionEvent.ACTION_UP, x, y);
+        pressDraw();
         assertEquals(2, game.getHand(game.m()).size());
 
         game.getHand(game.m()).remove(fiveOne);
         hud.onTurnChanged(game.m());
-        touch(MotionEvent.ACTION_DOWN, x, y);
-        touch(MotionEvent.ACTION_UP, x, y);
+        pressDraw();
         assertEquals(2, game.getHand(game.m()).size());
         assertEquals(2, game.getBoneyardSize());
+    }
+
+    @Test
+    public void afterADrawnBoneThatFitsTheDrawButtonDrawsNothing() {
+        // the boneyard's fillers are 0|0, which fit the 0|0 on the board; 2|2 does not
+        TestTable.set(game, new int[][] { { 0, 0 } }, new int[][] { { 2, 2 } }, new int[][] { { 3, 4 } }, 3);
+        pressDraw();
+        pressDraw();
+        assertEquals(2, game.getHand(game.m()).size());
+        assertEquals(2, game.getBoneyardSize());
+    }
+
+    @Test
+    public void aFrameDrawsWhileAHandHoldsFourteenBones() {
+        TestTable.set(game, new int[][] { { 5, 5 } }, new int[][] { { 2, 2 } }, Collections.nCopies(14, new int[] { 3, 4 }).toArray(new int[0][]), 0);
+        act.gameRenderer.onDrawFrame(GL10StandIn.create());
+    }
+
+    @Test
+    public void aTouchInACrowdedHandPicksTheBoneDrawnOnTop() {
+        act.gameRenderer.onSurfaceChanged(GL10StandIn.create(), 800, 1280);
+        hud = (GameHud) act.gameRenderer.getScene();
+        // in portrait eleven bones overlap; only the last, 5|1, fits the double 5
+        TestTable.set(game, new int[][] { { 5, 5 } }, new int[][] { { 0, 0 }, { 0, 1 }, { 0, 2 }, { 0, 3 }, { 0, 4 }, { 0, 6 },
+                { 1, 1 }, { 1, 2 }, { 1, 3 }, { 1, 4 }, { 5, 1 } }, new int[][] { { 3, 4 } }, 3);
+        touch(MotionEvent.ACTION_DOWN, 0.5f + 5 * (1f - 0.4f) / 11, 0.1f);
+        touch(MotionEvent.ACTION_MOVE, 0.5f, 0.64f);
+        touch(MotionEvent.ACTION_UP, 0.5f, 0.64f);
+        assertSame(fiveOne, game.y()[1]);
     }
 }

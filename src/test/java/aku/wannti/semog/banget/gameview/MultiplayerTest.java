@@ -22,7 +22,6 @@ import com.cdroid.game.Domino;
 import com.cdroid.game.Game;
 import com.cdroid.game.GameStatus;
 import com.cdroid.game.Player;
-import com.cdroid.game.b;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,14 +78,24 @@ public class MultiplayerTest {
     public void aMoveReachesTheServerAndTheBotsMoveComesBack() throws Exception {
         Player me = game.m();
         await(() -> game.d(me));
-        for (Domino d : game.getHand(me)) {
-            b[] points = game.a(d);
-            if (points.length > 0) {
-                assertTrue(game.q().a(me, d, points[0]));
+        // as a player would: draw until a bone fits, then place it
+        boolean placed = false;
+        while (true) {
+            for (Domino d : game.getHand(me)) {
+                if (!placed && game.a(d).length > 0) {
+                    placed = game.q().a(me, d, game.a(d)[0]);
+                    assertTrue(placed);
+                }
+            }
+            int held = game.getHand(me).size();
+            if (placed || game.getBoneyardSize() == 0) {
                 break;
             }
+            game.draw(me.id, false);
+            await(() -> game.getHand(me).size() > held);
         }
         int mine = game.y().length;
+        await(() -> !game.d(me));
         await(() -> game.d(me) || game.getCurrentPlayer() == null);
         assertTrue(Arrays.equals(codes(server.getGame().y()), codes(game.y())));
         assertEquals(server.getGame().getHand(server.getGame().getPlayers()[1]).size(), game.getHand(game.getPlayers()[1]).size());
