@@ -22,6 +22,7 @@ import com.cdroid.game.Domino;
 import com.cdroid.game.Game;
 import com.cdroid.game.GameStatus;
 import com.cdroid.game.Player;
+import com.cdroid.game.b;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,8 +83,9 @@ public class MultiplayerTest {
         boolean placed = false;
         while (true) {
             for (Domino d : game.getHand(me)) {
-                if (!placed && game.a(d).length > 0) {
-                    placed = game.q().a(me, d, game.a(d)[0]);
+                b[] points = game.a(d);
+                if (!placed && points.length > 0) {
+                    placed = game.q().a(me, d, points[0]);
                     assertTrue(placed);
                 }
             }
