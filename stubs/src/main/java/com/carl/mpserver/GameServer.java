@@ -81,11 +81,18 @@ public class GameServer implements GameListener, HandListener {
         while (!serverSocket.isClosed()) {
             try {
                 Socket s = serverSocket.accept();
+                // set before the handshake, so a drop or down the client could already see closes it
+                synchronized (this) {
+                    socket = s;
+                }
+                // a closing listener may still take one connection: after down it is refused too
+                if (serverSocket.isClosed()) {
+                    s.close();
+                }
                 ObjectOutputStream o = new ObjectOutputStream(s.getOutputStream());
                 o.flush();
                 ObjectInputStream in = new ObjectInputStream(s.getInputStream());
                 synchronized (this) {
-                    socket = s;
                     out = o;
                 }
                 Thread reader = new Thread(() -> read(in), "server-client");
