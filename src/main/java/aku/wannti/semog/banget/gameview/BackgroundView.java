@@ -91,7 +91,7 @@ public class BackgroundView implements com.carl.opengl.c {
             hud.getBoardView().pickTarget(p, sx, sy);
         } else if (p != null) {
             picked = null;
-            hud.getBoardView().dropPiece(p, action == MotionEvent.ACTION_UP);
+            hud.getBoardView().dropPiece(p, false);
         }
         dragX = sx;
         dragY = sy;

@@ -103,7 +103,7 @@ public class BoardView implements com.carl.opengl.c {
 		pieceSprite.getMesh().endBatch(gl);
 		
 		Domino[] pieces = game.y();
-		final float[] coords = new float[pieces.length * 2];
+		final float[] coords = new float[pieces == null ? 0 : pieces.length * 2];
 		
 		// draw pieces
 		if (pieces != null) {
@@ -204,12 +204,14 @@ public class BoardView implements com.carl.opengl.c {
 		com.cdroid.game.b selectedPoint = this.selectedPoint;
 		
 		// Places the piece only when game.d accepts the own player and a target is selected. The
-		// drag state is cleared in every case.
+		// drag state is cleared in every case, and the pan only when resetOffset is set.
 		if (ownPlayer != null && game.d(ownPlayer)) {
-			if (resetOffset && selectedPoint != null) {
+			if (selectedPoint != null) {
 				game.q().a(ownPlayer, piece, selectedPoint);
 			}
 		}
+		if (resetOffset)
+			resetOffset();
 		
 		validPoints = null;
 		this.selectedPoint = null;

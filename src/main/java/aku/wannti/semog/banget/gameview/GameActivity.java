@@ -371,7 +371,9 @@ public abstract class GameActivity extends TrackedActivity implements OnClickLis
         boolean consumed = false;
         // Enter sends the message and the key is consumed so the input does not get a newline.
         if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-            sendChatMessage(v);
+            // Only the key-down sends; the key-up is consumed too.
+            if (event.getAction() == KeyEvent.ACTION_DOWN)
+                sendChatMessage(v);
             consumed = true;
         }
         return consumed;

@@ -29,6 +29,8 @@ public class TextLog {
 
     public synchronized void release(GL10 gl) {
         pendingMessages.clear();
+        // Lines queued for removal are still in lines, so each is released once.
+        removedLines.removeAll(lines);
         removedLines.addAll(lines);
         lines.clear();
         for (Line line : removedLines) {
@@ -91,8 +93,8 @@ public class TextLog {
                         this.removedLines.add(line);
                     } else if (age > 1900L) {
                         line.alpha = 1.0F - (age - 1500L - 400L) / 500.0F;
-                    } else if (age > 0L && age <= 400L) {
-                        line.alpha = age / 400.0F;
+                    } else if (age > 0L) {
+                        line.alpha = Math.min(age / 400.0F, 1.0F);
                     }
                 }
                 if (alignment == 0) {

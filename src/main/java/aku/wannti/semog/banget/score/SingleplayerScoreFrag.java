@@ -21,13 +21,14 @@ public class SingleplayerScoreFrag extends d {
 	}
 	
 	/**
-	 * Keeps one counter per game type and bot level. Type 1 at level 2 writes key "sp_win_1_2",
-	 * and a missing key starts from 0.
+	 * Keeps one win counter per game type and bot level. A win of type 1 at level 2 writes key
+	 * "sp_win_1_2", a missing key starts from 0, and a loss leaves it.
 	 */
 	public static void saveWin(Context c, int gameType, int botLevel, boolean isWin) {
 		SharedPreferences prefs = c.getSharedPreferences("prefs_mp", Context.MODE_PRIVATE);
 		String wins = "sp_win_" + gameType + "_" + botLevel;
-		prefs.edit().putInt(wins, prefs.getInt(wins, 0) + 1).commit();
+		if (isWin)
+			prefs.edit().putInt(wins, prefs.getInt(wins, 0) + 1).commit();
 
 		AppLog.debug("SingleplayerScoreFrag: save game");
 	}

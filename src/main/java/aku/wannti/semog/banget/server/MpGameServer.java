@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MpGameServer extends h implements m {
 	private Object lock = new Object();
-	private Game game = null;
+	private volatile Game game = null;
 	private CopyOnWriteArrayList<Object> listeners;
 
 	public MpGameServer(String hostname, int port) {
@@ -22,14 +22,15 @@ public class MpGameServer extends h implements m {
 	}
 	
 	/**
-	 * A non-null game gets this server as its listener, and null detaches the current game. This
-	 * is guarded by lock because incoming messages read game under it.
+	 * A non-null game gets this server as its listener, and the game it replaces is detached, so
+	 * null only detaches. This is guarded by lock because incoming messages read game under it.
 	 */
 	public void setGame(Game g) {
 		synchronized (lock) {
 			if (g != null) {
 				g.a(this);
-			} else if (game != null) {
+			}
+			if (game != null && game != g) {
 				game.a((m)null);
 			}
 			game = g;

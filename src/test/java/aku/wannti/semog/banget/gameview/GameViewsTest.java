@@ -22,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -88,9 +91,41 @@ public class GameViewsTest {
     public void dropPieceWithoutASelectedPointPlacesNothing() {
         board.dropPiece(fiveOne, true);
         assertEquals(1, game.y().length);
-        board.pickTarget(fiveOne, 0.64f + 0.165f, 0.5f);
+    }
+
+    @Test
+    public void dropPiecePlacesOnTheSelectedPointAndResetsThePanOnlyWhenAsked() {
+        board.a(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 10f, 10f, 0));
+        board.a(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_MOVE, 110f, 10f, 0));
+        float panned = board.getOffsetX();
+        board.pickTarget(fiveOne, 0.64f + panned + 0.165f, 0.5f);
         board.dropPiece(fiveOne, false);
-        assertEquals(1, game.y().length);
+        assertSame(fiveOne, game.y()[1]);
+        assertEquals(panned, board.getOffsetX(), 0f);
+        board.dropPiece(fiveOne, true);
+        assertEquals(0f, board.getOffsetX(), 0f);
+    }
+
+    @Test
+    public void aLogLineIsFullyShownAfterItsFadeIn() throws Exception {
+        List<Float> alphas = new ArrayList<>();
+        GL10 standIn = GL10StandIn.create();
+        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, (proxy, method, args) -> {
+            if (method.getName().equals("glColor4f")) {
+                alphas.add((Float) args[3]);
+            }
+            return method.invoke(standIn, args);
+        });
+        TextLog log = new TextLog(hud);
+        log.addMessage("You's turn.");
+        log.draw(gl);
+        Thread.sleep(250);
+        log.draw(gl);
+        Thread.sleep(700);
+        alphas.clear();
+        log.draw(gl);
+        // the line's own colour comes first, before the reset to white
+        assertEquals(1f, alphas.get(0), 0f);
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.cdroid.game.Domino;
 import com.cdroid.game.Game;
 import com.cdroid.game.GameStatus;
 import com.cdroid.game.Player;
+import com.cdroid.game.TestTable;
 import com.cdroid.game.b;
 
 import org.junit.Test;
@@ -97,6 +98,20 @@ public class SinglePlayerTest {
 
         end.findViewById(android.R.id.button1).performClick();
         assertTrue(act.isFinishing());
-        assertEquals(1, act.getSharedPreferences("prefs_mp", 0).getInt("sp_win_0_1", 0));
+        assertEquals(game.getWinner() == me ? 1 : 0, act.getSharedPreferences("prefs_mp", 0).getInt("sp_win_0_1", 0));
+    }
+
+    @Test
+    public void aLostGameCountsNoWin() {
+        GameActSP act = open();
+        Game game = ((DominoContext) act.getApplication()).getGame();
+        // after my 5|1 the bot goes out with 5|0 and scores the 56 pips left in my hand
+        TestTable.set(game, new int[][] { { 5, 5 } }, new int[][] { { 5, 1 }, { 6, 6 }, { 6, 5 }, { 6, 4 }, { 6, 3 }, { 4, 4 }, { 3, 3 } },
+                new int[][] { { 5, 0 } }, 0);
+        game.q().a(game.m(), game.getDomino(5, 1), game.a(game.getDomino(5, 1))[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(GameStatus.ENDED, game.getStatus());
+        assertEquals("Bot", game.getWinner().name);
+        assertEquals(0, act.getSharedPreferences("prefs_mp", 0).getInt("sp_win_0_1", 0));
     }
 }
