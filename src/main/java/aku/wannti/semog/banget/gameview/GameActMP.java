@@ -102,7 +102,7 @@ public class GameActMP extends GameActivity implements com.carl.mpclient.a.c, co
 		
 		b.putLong("playerWin", winningPlayer.id);
 		b.putInt("endReason", reason);
-		m.what = 0;
+		m.what = MSG_END_ROUND;
 		m.setData(b);
 		handler.sendMessageDelayed(m, 1500);
 	}

@@ -29,9 +29,9 @@ public class GameActSP extends GameActivity {
 		
 		b.putLong("playerWin", winningPlayer.id);
 		b.putInt("endReason", reason);
-		m.what = 0;
+		m.what = MSG_END_ROUND;
 		m.setData(b);
-		// Same delayed result message as multiplayer: what 0 after 1500 ms.
+		// Same delayed result message as multiplayer: MSG_END_ROUND after 1500 ms.
 		handler.sendMessageDelayed(m, 1500);
 		
 		// Only a game that reached ENDED against a bot is stored. The flag passed is whether getWinner()

@@ -150,7 +150,7 @@ public abstract class GameActivity extends TrackedActivity implements OnClickLis
 
             // The sound setting is read once, so a change only applies to activities created
             // afterwards.
-            SharedPreferences prefs = getSharedPreferences("prefs_mp", 0);
+            SharedPreferences prefs = getSharedPreferences("prefs_mp", MODE_PRIVATE);
             soundEnabled = prefs.getBoolean("sound_enabled", true);
             
             chatContainer = (LinearLayout) findViewById(R.id.chatContainer);

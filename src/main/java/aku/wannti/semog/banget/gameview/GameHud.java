@@ -136,7 +136,7 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
         this.scorePositions = new float[this.players.length][2];
         this.scoreWidths = new float[this.players.length];
         this.scoreSpacings = new float[this.players.length];
-        TypedValue.applyDimension(1, 48.0F, activity.getResources().getDisplayMetrics());
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48.0F, activity.getResources().getDisplayMetrics());
         this.zeroOffset = 0.0F;
         this.backgroundView = new BackgroundView(gl, this, this.game, activity, 0.0F, 0.0F);
         this.messageLog = new TextLog(this);
@@ -371,7 +371,7 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
             computeLayout();
             this.needsLayout = false;
         }
-        gl.glBlendFunc(1, 0);
+        gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ZERO);
         gl.glPushMatrix();
         gl.glTranslatef(this.halfWidth, this.halfHeight, 0.0F);
         this.boardImage.draw(gl);

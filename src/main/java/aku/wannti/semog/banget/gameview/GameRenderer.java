@@ -32,10 +32,10 @@ public class GameRenderer extends GLRenderer {
     protected void onCreateScene(GL10 gl) {
         int[] maxTextures = new int[1];
         // These limits are only logged; nothing below depends on them.
-        gl.glGetIntegerv(34018, maxTextures, 0);
+        gl.glGetIntegerv(GL10.GL_MAX_TEXTURE_UNITS, maxTextures, 0);
         AppLog.debug("GL: max textures " + maxTextures[0]);
         int[] stackDepth = new int[1];
-        gl.glGetIntegerv(3382, stackDepth, 0);
+        gl.glGetIntegerv(GL10.GL_MAX_MODELVIEW_STACK_DEPTH, stackDepth, 0);
         AppLog.debug("GL: matrix stack " + stackDepth[0]);
         GameHud newHud = new GameHud(activity, gl, surfaceView, this, game);
         setScene(newHud);
@@ -56,7 +56,7 @@ public class GameRenderer extends GLRenderer {
 
     @Override
     protected void onClear(GL10 gl) {
-        gl.glClear(16384);
+        gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
     }
 
     @Override
@@ -67,25 +67,25 @@ public class GameRenderer extends GLRenderer {
         setDepthBufferEnabled(false);
         // The clear colour components are 65/255, 75/255 and 90/255.
         gl.glClearColor(0.25490198F, 0.29411766F, 0.3529412F, 1.0F);
-        gl.glDisable(3008);
-        gl.glDisable(2912);
-        gl.glDisable(2960);
-        gl.glDisable(2929);
-        gl.glDisable(2896);
-        gl.glEnable(2903);
-        gl.glEnable(3024);
-        gl.glTexEnvf(8960, 8704, 8448.0F);
-        gl.glEnable(2884);
-        gl.glCullFace(1029);
-        gl.glEnable(3553);
-        gl.glBlendFunc(770, 771);
-        gl.glEnable(3042);
-        gl.glEnableClientState(32884);
-        gl.glEnableClientState(32885);
-        gl.glEnableClientState(32888);
-        gl.glActiveTexture(33984);
-        gl.glEnable(3553);
-        gl.glHint(3152, 4354);
+        gl.glDisable(GL10.GL_ALPHA_TEST);
+        gl.glDisable(GL10.GL_FOG);
+        gl.glDisable(GL10.GL_STENCIL_TEST);
+        gl.glDisable(GL10.GL_DEPTH_TEST);
+        gl.glDisable(GL10.GL_LIGHTING);
+        gl.glEnable(GL10.GL_COLOR_MATERIAL);
+        gl.glEnable(GL10.GL_DITHER);
+        gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
+        gl.glEnable(GL10.GL_CULL_FACE);
+        gl.glCullFace(GL10.GL_BACK);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+        gl.glEnable(GL10.GL_BLEND);
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glEnableClientState(GL10.GL_NORMAL_ARRAY);
+        gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        gl.glActiveTexture(GL10.GL_TEXTURE0);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_NICEST);
     }
 
     public void showChatMessage(long playerId, String message) {

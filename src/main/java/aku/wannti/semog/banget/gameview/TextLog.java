@@ -64,8 +64,8 @@ public class TextLog {
         }
         this.removedLines.clear();
         if (lines.size() != 0) {
-            gl.glTexEnvf(8960, 8704, 8448.0F);
-            gl.glBlendFunc(770, 771);
+            gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
+            gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
             // Elapsed time in units of 400 ms. One second gives 2.5 / 0.4 * 0.067, about 0.419
             // scene units of scroll, so one 0.07705 line step takes about 0.18 s.
             float elapsed = lastFrameTime >= 0L ? (System.currentTimeMillis() - lastFrameTime) / 400.0F : 0.0F;
