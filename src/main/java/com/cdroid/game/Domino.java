@@ -9,7 +9,7 @@ import com.carl.general.Tween;
 public class Domino {
     public final int first;
     public final int second;
-    private b point;
+    private BoardPoint point;
     private Tween xTween, yTween, fadeTween;
 
     public Domino(int first, int second) {
@@ -18,31 +18,31 @@ public class Domino {
     }
 
     /** The point it lies on, null while it is in a hand. */
-    public b c() {
+    public BoardPoint getPoint() {
         return point;
     }
 
-    void setPoint(b point) {
+    void setPoint(BoardPoint point) {
         this.point = point;
         xTween = yTween = fadeTween = null;
     }
 
     public float getX() {
-        return point.a + (xTween == null ? 0f : xTween.getValue());
+        return point.x + (xTween == null ? 0f : xTween.getValue());
     }
 
     public float getY() {
-        return point.b + (yTween == null ? 0f : yTween.getValue());
+        return point.y + (yTween == null ? 0f : yTween.getValue());
     }
 
     /** Alpha, from the fade tween that runs from -1 to 0. */
-    public float h() {
+    public float getAlpha() {
         return fadeTween == null ? 1f : 1f + fadeTween.getValue();
     }
 
     /** Rotation in degrees. */
-    public float i() {
-        return point == null ? 0f : point.c;
+    public float getRotation() {
+        return point == null ? 0f : point.rotation;
     }
 
     public void setXTween(Tween tween) {

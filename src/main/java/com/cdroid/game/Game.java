@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * turns down before it leaves the board, so every bone stays within 0.5 board units of the centre
  * across. A round ends when a hand is empty or when no one can move (the lowest hand wins); the
  * winner scores the pips left in the other hands. In SP_BOT games the other players are bots; in
- * MP games the server's messages (through q()) move the game on.
+ * MP games the server's messages (through getController()) move the game on.
  */
 public class Game {
     public static final int TURN_SECONDS = 25;
@@ -43,7 +43,7 @@ public class Game {
     private final GameController controller = new GameController(this);
     private final Random random = new Random();
     private HandListener handListener;
-    private m hook;
+    private NetworkHook hook;
     private Handler handler;
     private float[][] avatarPositions;
     GameStatus status = GameStatus.CREATED;
@@ -71,7 +71,7 @@ public class Game {
     }
 
     /** Starts the first round. */
-    public synchronized void a(long time) {
+    public synchronized void start(long time) {
         status = GameStatus.RUNNING;
         deal(time);
     }
@@ -111,33 +111,33 @@ public class Game {
     }
 
     /** The bones on the board, in the order they were placed. */
-    public synchronized Domino[] y() {
+    public synchronized Domino[] getBoard() {
         return board.toArray(new Domino[board.size()]);
     }
 
     /** The points where that bone may go. */
-    public synchronized b[] a(Domino d) {
+    public synchronized BoardPoint[] getPoints(Domino d) {
         if (board.isEmpty()) {
-            return new b[] { new b(0f, 0f, 90f, 2) };
+            return new BoardPoint[] { new BoardPoint(0f, 0f, 90f, 2) };
         }
-        ArrayList<b> points = new ArrayList<b>();
+        ArrayList<BoardPoint> points = new ArrayList<BoardPoint>();
         for (int e = 0; e < 2; e++) {
             if (d.first == endValues[e] || d.second == endValues[e]) {
                 points.add(pointAt(d, e));
             }
         }
-        return points.toArray(new b[points.size()]);
+        return points.toArray(new BoardPoint[points.size()]);
     }
 
-    private b pointAt(Domino d, int e) {
+    private BoardPoint pointAt(Domino d, int e) {
         float x = ends[e][0], y = ends[e][1], dx = ends[e][2];
         boolean firstMatches = d.first == endValues[e];
         if (turns(e)) {
             // the bone stands upright beside the end; the line then runs back one row further out
             float up = e == 1 ? 1f : -1f;
-            return new b(x + dx * WIDTH / 2, y + up * (LENGTH - WIDTH) / 2, rotation(up > 0 ? 90 : 270, firstMatches), e);
+            return new BoardPoint(x + dx * WIDTH / 2, y + up * (LENGTH - WIDTH) / 2, rotation(up > 0 ? 90 : 270, firstMatches), e);
         }
-        return new b(x + dx * LENGTH / 2, y, rotation(dx > 0 ? 0 : 180, firstMatches), e);
+        return new BoardPoint(x + dx * LENGTH / 2, y, rotation(dx > 0 ? 0 : 180, firstMatches), e);
     }
 
     private boolean turns(int e) {
@@ -152,7 +152,7 @@ public class Game {
     /** Puts the bone at the open end (2 for the first bone) and moves that end on. */
     void putOnBoard(Domino d, int e) {
         if (e == 2 || board.isEmpty()) {
-            d.setPoint(new b(0f, 0f, 90f, 2));
+            d.setPoint(new BoardPoint(0f, 0f, 90f, 2));
             ends[0] = new float[] { -LENGTH / 2, 0f, -1f };
             ends[1] = new float[] { LENGTH / 2, 0f, 1f };
             endValues[0] = d.first;
@@ -171,13 +171,13 @@ public class Game {
     }
 
     /** Whether that player may place a bone now. */
-    public synchronized boolean d(Player p) {
+    public synchronized boolean canPlace(Player p) {
         return status == GameStatus.RUNNING && p != null && current == p;
     }
 
     public synchronized boolean hasNoMove(Player p) {
         for (Domino d : hands.get(p)) {
-            if (a(d).length > 0) {
+            if (getPoints(d).length > 0) {
                 return false;
             }
         }
@@ -189,18 +189,18 @@ public class Game {
     }
 
     /** Places a bone from the player's hand at the open end of point, if the rules allow it. */
-    synchronized boolean place(Player p, Domino d, b point, boolean withDraw) {
-        b target = null;
-        for (b q : a(d)) {
-            if (point != null && q.d == point.d) {
+    synchronized boolean place(Player p, Domino d, BoardPoint point, boolean withDraw) {
+        BoardPoint target = null;
+        for (BoardPoint q : getPoints(d)) {
+            if (point != null && q.end == point.end) {
                 target = q;
             }
         }
-        if (target == null || !d(p) || !hands.get(p).remove(d)) {
+        if (target == null || !canPlace(p) || !hands.get(p).remove(d)) {
             return false;
         }
-        putOnBoard(d, target.d);
-        firePlaced(p, d, target.d, withDraw);
+        putOnBoard(d, target.end);
+        firePlaced(p, d, target.end, withDraw);
         fireHandCount(p);
         if (gameType == GameType.MP) {
             // the server tells how the round goes on
@@ -223,18 +223,18 @@ public class Game {
      */
     public synchronized void draw(long playerId, boolean place) {
         Player p = getPlayerById(playerId);
-        if (!d(p)) {
+        if (!canPlace(p)) {
             return;
         }
         for (GameListener l : listeners) {
-            l.onPlayerFinished(p, place);
+            l.onDrawRequested(p, place);
         }
         if (gameType == GameType.MP || !canDraw()) {
             return;
         }
         Domino d = boneyard.remove(boneyard.size() - 1);
         addToHand(p, d, isLocalPlayer(p));
-        b[] points = a(d);
+        BoardPoint[] points = getPoints(d);
         if (place && points.length > 0) {
             place(p, d, points[0], true);
         } else if (hasNoMove(p)) {
@@ -301,7 +301,7 @@ public class Game {
             l.onRoundEnded(this, roundWinner, reason);
         }
         if (gameType != GameType.MP) {
-            controller.b(ROUND_DELAY);
+            controller.onRoundReset(ROUND_DELAY);
         }
     }
 
@@ -338,7 +338,7 @@ public class Game {
                 public void run() {
                     synchronized (Game.this) {
                         if (turn == t && hook != null) {
-                            hook.a(local);
+                            hook.onTurnTimeout(local);
                         }
                     }
                 }
@@ -358,13 +358,13 @@ public class Game {
 
     /** The bot plays its heaviest bone that fits, else it draws. */
     synchronized void botMove(Player p, int t) {
-        if (turn != t || !d(p)) {
+        if (turn != t || !canPlace(p)) {
             return;
         }
         Domino best = null;
-        b at = null;
+        BoardPoint at = null;
         for (Domino d : hands.get(p)) {
-            b[] points = a(d);
+            BoardPoint[] points = getPoints(d);
             if (points.length > 0 && (best == null || d.pips() > best.pips())) {
                 best = d;
                 at = points[random.nextInt(points.length)];
@@ -385,9 +385,9 @@ public class Game {
         handler.postDelayed(r, delay);
     }
 
-    void firePlaced(Player p, Domino d, int end, boolean h) {
+    void firePlaced(Player p, Domino d, int end, boolean silent) {
         for (GameListener l : listeners) {
-            l.onPlayerMoved(p, new Move(d.first, d.second, end, h));
+            l.onPlayerMoved(p, new Move(d.first, d.second, end, silent));
         }
     }
 
@@ -431,7 +431,7 @@ public class Game {
     }
 
     /** Aborts: the game stops, with no winner. */
-    public synchronized void c() {
+    public synchronized void abort() {
         status = GameStatus.ENDED;
         current = null;
         turn++;
@@ -440,11 +440,11 @@ public class Game {
     /** This device leaves the game. */
     public synchronized void leave() {
         own.left = true;
-        c();
+        abort();
     }
 
     /** This device's own player. */
-    public Player m() {
+    public Player getOwnPlayer() {
         return own;
     }
 
@@ -506,22 +506,22 @@ public class Game {
     }
 
     /** The controller that places this device's bones and applies the server's messages. */
-    public GameController q() {
+    public GameController getController() {
         return controller;
     }
 
     /** Sets the network hook. */
-    public synchronized void a(m hook) {
+    public synchronized void setNetworkHook(NetworkHook hook) {
         this.hook = hook;
     }
 
     /** Bot level. */
-    public int A() {
+    public int getBotLevel() {
         return botLevel;
     }
 
     /** This game's log key. */
-    public String B() {
+    public String getLogKey() {
         return "game_" + id;
     }
 

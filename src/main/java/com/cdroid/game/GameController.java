@@ -16,12 +16,12 @@ public class GameController {
     }
 
     /** Places a bone from the player's hand at the point, if the rules allow it. */
-    public boolean a(Player player, Domino domino, b point) {
+    public boolean place(Player player, Domino domino, BoardPoint point) {
         return game.place(player, domino, point, false);
     }
 
     /** The server's whole state: a deal, or with mRoundWinner set, a round's result and all hands. */
-    public void a(DominoGameStatusPkg pkg) {
+    public void onStatus(DominoGameStatusPkg pkg) {
         synchronized (game) {
             Player[] players = game.players;
             for (int i = 0; i < players.length; i++) {
@@ -60,7 +60,7 @@ public class GameController {
      * score is now score; seat team2 moves next, unless won: the mover went out and the round's
      * result follows.
      */
-    public void a(long time, int round, int move, int team1, int team2, int score, boolean won) {
+    public void onMove(long time, int round, int move, int team1, int team2, int score, boolean won) {
         synchronized (game) {
             if (round != game.round || game.status != GameStatus.RUNNING) {
                 return;
@@ -84,7 +84,7 @@ public class GameController {
     }
 
     /** "gmd": seat team drew a bone from the boneyard; hand is its code when won (the bone is this device's to see). */
-    public void a(long time, int team, int hand, boolean won) {
+    public void onDraw(long time, int team, int hand, boolean won) {
         synchronized (game) {
             if (!game.boneyard.isEmpty()) {
                 game.boneyard.remove(game.boneyard.size() - 1);
@@ -94,7 +94,7 @@ public class GameController {
     }
 
     /** "gmp": the current player passed; the next one's turn starts at time. */
-    public void e(long time) {
+    public void onPass(long time) {
         synchronized (game) {
             if (game.current != null) {
                 game.firePassed(game.current);
@@ -104,7 +104,7 @@ public class GameController {
     }
 
     /** "grt": the next round comes after delay ms. */
-    public void b(long delay) {
+    public void onRoundReset(long delay) {
         final int r = game.getRound();
         game.schedule(new Runnable() {
             @Override
@@ -115,7 +115,7 @@ public class GameController {
     }
 
     /** "gcp": the current player's time ran out; the next one's turn starts at time. */
-    public void d(long time) {
+    public void onTimeout(long time) {
         synchronized (game) {
             if (game.current != null) {
                 game.setTurn(game.next(game.current), time);
@@ -124,7 +124,7 @@ public class GameController {
     }
 
     /** "gol": the opponents left at time; this device's player wins the game. */
-    public void c(long time) {
+    public void onOpponentsLeft(long time) {
         synchronized (game) {
             if (game.status == GameStatus.ENDED) {
                 return;
@@ -135,7 +135,7 @@ public class GameController {
                     game.fireLeft(p);
                 }
             }
-            game.finishRound(game.m(), 0, com.cdroid.game.result.EndType.OPPONENTS_LEFT.toInt(), true);
+            game.finishRound(game.getOwnPlayer(), 0, com.cdroid.game.result.EndType.OPPONENTS_LEFT.toInt(), true);
         }
     }
 }

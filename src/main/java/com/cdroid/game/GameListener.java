@@ -13,7 +13,7 @@ public interface GameListener {
     void onPlayerPassed(Player player);
 
     /** The player asked to draw a bone. */
-    void onPlayerFinished(Player player, boolean place);
+    void onDrawRequested(Player player, boolean place);
 
     void onPlayerLeft(Player player);
 

@@ -14,7 +14,7 @@ public class MatchGame extends Game {
         this.scoreLimit = scoreLimit;
     }
 
-    /** A multiplayer game as the server's first status names it; q().a(pkg) then deals it. */
+    /** A multiplayer game as the server's first status names it; getController().onStatus(pkg) then deals it. */
     public MatchGame(DominoGameStatusPkg pkg) {
         this(pkg.mGameId, GameType.MP, DominoType.values()[pkg.mDominoType], players(pkg), pkg.mSeat, 0, pkg.mScoreLimit);
     }
@@ -35,7 +35,7 @@ public class MatchGame extends Game {
     /** Hand sizes indexed by Dir.toInt(). */
     public synchronized int[] getHandCounts() {
         int[] counts = new int[4];
-        int n = players.length, own = indexOf(m());
+        int n = players.length, own = indexOf(getOwnPlayer());
         for (int k = 0; k < n; k++) {
             Dir dir = n == 2 && k == 1 ? Dir.UP : Dir.values()[k];
             counts[dir.toInt()] = getHand(players[(own + k) % n]).size();

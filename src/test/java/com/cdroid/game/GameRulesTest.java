@@ -31,11 +31,11 @@ public class GameRulesTest {
             public void onTurnChanged(Player p) { events.add(p + " turn"); }
             public void onRoundEnded(Game game, Player w, int reason) { events.add(w + " won " + reason); }
             public void onPlayerPassed(Player p) { events.add(p + " passed"); }
-            public void onPlayerFinished(Player p, boolean place) { events.add(p + " draws"); }
+            public void onDrawRequested(Player p, boolean place) { events.add(p + " draws"); }
             public void onPlayerLeft(Player p) { }
             public void onPlayerScored(Player p, int points) { events.add(p + " scored " + points); }
         });
-        g.a(0L);
+        g.start(0L);
         return g;
     }
 
@@ -48,18 +48,18 @@ public class GameRulesTest {
     public void pointsWhereABoneMayGo() {
         MatchGame g = game(DominoType.DRAW, 100);
         setUp(g, new int[0][], new int[0][], new int[0][], 0);
-        b[] first = g.a(g.getDomino(2, 4));
+        BoardPoint[] first = g.getPoints(g.getDomino(2, 4));
         assertEquals(1, first.length);
-        assertEquals(2, first[0].d);
-        assertEquals(0f, first[0].a, 0f);
+        assertEquals(2, first[0].end);
+        assertEquals(0f, first[0].x, 0f);
 
         setUp(g, new int[][] { { 3, 5 } }, new int[0][], new int[0][], 0);
-        assertEquals(1, g.a(g.getDomino(5, 6))[0].d);
-        assertEquals(0, g.a(g.getDomino(1, 3))[0].d);
-        assertTrue(g.a(g.getDomino(1, 3))[0].a < 0f);
-        assertEquals(1, g.a(g.getDomino(5, 5)).length);
-        assertEquals(2, g.a(g.getDomino(3, 5)).length);
-        assertEquals(0, g.a(g.getDomino(1, 2)).length);
+        assertEquals(1, g.getPoints(g.getDomino(5, 6))[0].end);
+        assertEquals(0, g.getPoints(g.getDomino(1, 3))[0].end);
+        assertTrue(g.getPoints(g.getDomino(1, 3))[0].x < 0f);
+        assertEquals(1, g.getPoints(g.getDomino(5, 5)).length);
+        assertEquals(2, g.getPoints(g.getDomino(3, 5)).length);
+        assertEquals(0, g.getPoints(g.getDomino(1, 2)).length);
     }
 
     @Test
@@ -69,9 +69,9 @@ public class GameRulesTest {
                 { 3, 5 }, { 5, 0 }, { 0, 3 }, { 3, 6 }, { 6, 2 }, { 2, 5 } };
         setUp(g, chain, new int[0][], new int[0][], 0);
         float top = 0f;
-        for (Domino d : g.y()) {
-            assertTrue(Math.abs(d.c().a) + 0.0825f <= 0.5f);
-            top = Math.max(top, d.c().b);
+        for (Domino d : g.getBoard()) {
+            assertTrue(Math.abs(d.getPoint().x) + 0.0825f <= 0.5f);
+            top = Math.max(top, d.getPoint().y);
         }
         assertTrue(top > 0.2f);
     }
@@ -94,7 +94,7 @@ public class GameRulesTest {
     public void inABlockGameAPlayerWithNoMovePasses() {
         MatchGame g = game(DominoType.BLOCK, 100);
         setUp(g, new int[][] { { 6, 6 } }, new int[][] { { 6, 5 }, { 5, 1 } }, new int[][] { { 2, 3 } }, 0);
-        assertTrue(g.q().a(me, g.getDomino(6, 5), g.a(g.getDomino(6, 5))[0]));
+        assertTrue(g.getController().place(me, g.getDomino(6, 5), g.getPoints(g.getDomino(6, 5))[0]));
         assertEquals(Arrays.asList("Me moved 56", "Other passed", "Me turn"), events);
     }
 
@@ -102,7 +102,7 @@ public class GameRulesTest {
     public void aBlockedRoundGoesToTheLowestHand() {
         MatchGame g = game(DominoType.BLOCK, 100);
         setUp(g, new int[][] { { 6, 6 } }, new int[][] { { 6, 5 }, { 1, 0 } }, new int[][] { { 2, 3 }, { 4, 4 } }, 0);
-        g.q().a(me, g.getDomino(6, 5), g.a(g.getDomino(6, 5))[0]);
+        g.getController().place(me, g.getDomino(6, 5), g.getPoints(g.getDomino(6, 5))[0]);
         assertEquals(Arrays.asList("Me moved 56", "Other passed", "Me passed", "Me scored 13", "Me won 1"), events);
         assertEquals(13, me.getScore());
         assertEquals(13, me.getRoundPoints());
@@ -114,7 +114,7 @@ public class GameRulesTest {
         MatchGame g = game(DominoType.DRAW, 100);
         setUp(g, new int[][] { { 6, 6 } }, new int[][] { { 6, 5 } }, new int[][] { { 2, 3 }, { 4, 4 } }, 0);
         tasks.clear();
-        g.q().a(me, g.getDomino(6, 5), g.a(g.getDomino(6, 5))[0]);
+        g.getController().place(me, g.getDomino(6, 5), g.getPoints(g.getDomino(6, 5))[0]);
         assertEquals(Arrays.asList("Me moved 56", "Me scored 13", "Me won 0"), events);
         assertEquals(GameStatus.RUNNING, g.getStatus());
         tasks.get(0).run();
@@ -127,7 +127,7 @@ public class GameRulesTest {
     public void reachingTheScoreLimitEndsTheGame() {
         MatchGame g = game(DominoType.DRAW, 10);
         setUp(g, new int[][] { { 6, 6 } }, new int[][] { { 6, 5 } }, new int[][] { { 2, 3 }, { 4, 4 } }, 0);
-        g.q().a(me, g.getDomino(6, 5), g.a(g.getDomino(6, 5))[0]);
+        g.getController().place(me, g.getDomino(6, 5), g.getPoints(g.getDomino(6, 5))[0]);
         assertEquals(GameStatus.ENDED, g.getStatus());
         assertSame(me, g.getWinner());
         for (Runnable r : tasks) {
@@ -140,10 +140,10 @@ public class GameRulesTest {
     public void aBoneIsPlacedOnlyOnItsTurnFromTheHandAtAValidPoint() {
         MatchGame g = game(DominoType.DRAW, 100);
         setUp(g, new int[][] { { 6, 6 } }, new int[][] { { 6, 5 }, { 1, 2 } }, new int[][] { { 6, 3 } }, 0);
-        b right = g.a(g.getDomino(6, 5))[0];
-        assertTrue(!g.q().a(me, g.getDomino(1, 2), right));
-        assertTrue(!g.q().a(other, g.getDomino(6, 3), right));
-        assertTrue(!g.q().a(me, g.getDomino(6, 3), right));
-        assertEquals(1, g.y().length);
+        BoardPoint right = g.getPoints(g.getDomino(6, 5))[0];
+        assertTrue(!g.getController().place(me, g.getDomino(1, 2), right));
+        assertTrue(!g.getController().place(other, g.getDomino(6, 3), right));
+        assertTrue(!g.getController().place(me, g.getDomino(6, 3), right));
+        assertEquals(1, g.getBoard().length);
     }
 }

@@ -10,13 +10,13 @@ public class TestTable {
         Player[] players = g.getPlayers();
         for (int i = 0; i < players.length; i++) {
             g.getHand(players[i]).clear();
-            for (int[] d : players[i] == g.m() ? mine : others) {
+            for (int[] d : players[i] == g.getOwnPlayer() ? mine : others) {
                 g.getHand(players[i]).add(g.getDomino(d[0], d[1]));
             }
         }
         for (int i = 0; i < boneyard; i++) {
             g.boneyard.add(new Domino(0, 0));
         }
-        g.setTurn(g.m(), 0L);
+        g.setTurn(g.getOwnPlayer(), 0L);
     }
 }

@@ -30,7 +30,7 @@ public class DominoContext extends Application {
     }
 
     /** The game server's connection, made on first use for the address in the settings. */
-    public synchronized MpGameServer b() {
+    public synchronized MpGameServer getServer() {
         if (server == null) {
             server = new MpGameServer(getSettings().mHost, getSettings().mPort);
         }

@@ -44,7 +44,7 @@ public class StartAct extends Activity implements View.OnClickListener, com.carl
                     players, 0, 1, options.mScoreLimit));
             GameActSP.launch(this);
         } else {
-            MpGameServer server = app.b();
+            MpGameServer server = app.getServer();
             server.a(this);
             server.send(options);
         }
@@ -54,7 +54,7 @@ public class StartAct extends Activity implements View.OnClickListener, com.carl
     @Override
     public void a(Object obj) {
         if (obj instanceof DominoGameStatusPkg) {
-            MpGameServer server = app.b();
+            MpGameServer server = app.getServer();
             server.b(this);
             DominoGameStatusPkg pkg = (DominoGameStatusPkg) obj;
             MatchGame game = new MatchGame(pkg);

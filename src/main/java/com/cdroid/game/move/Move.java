@@ -8,13 +8,13 @@ public class Move {
     public final int second;
     public final int end;
     /** True when the bone was placed together with a draw or by the server: it makes no click and is not sent back. */
-    public final boolean h;
+    public final boolean silent;
 
-    public Move(int first, int second, int end, boolean h) {
+    public Move(int first, int second, int end, boolean silent) {
         this.first = first;
         this.second = second;
         this.end = end;
-        this.h = h;
+        this.silent = silent;
     }
 
     /** first * 100 + second * 10 + end, as the server's messages carry it. */
@@ -23,7 +23,7 @@ public class Move {
     }
 
     /** The message that sends this move to the server. */
-    public String[] a() {
+    public String[] toMessage() {
         return new String[] { "gmv", "" + code() };
     }
 }

@@ -33,6 +33,6 @@ public class StartTest {
         DominoContext app = (DominoContext) game.getApplication();
         assertNotNull(app.getGame());
         assertEquals(GameStatus.RUNNING, app.getGame().getStatus());
-        assertEquals(7, app.getGame().getHand(app.getGame().m()).size());
+        assertEquals(7, app.getGame().getHand(app.getGame().getOwnPlayer()).size());
     }
 }

@@ -20,7 +20,7 @@ import com.cdroid.game.GameListener;
 import com.cdroid.game.HandListener;
 import com.cdroid.game.MatchGame;
 import com.cdroid.game.Player;
-import com.cdroid.game.b;
+import com.cdroid.game.BoardPoint;
 import com.cdroid.game.move.Move;
 import com.cdroid.lib.DominoGameExtraPkg;
 import com.cdroid.lib.DominoGameStatusPkg;
@@ -138,7 +138,7 @@ public class GameServer implements GameListener, HandListener {
     private void handle(String[] msg) {
         long now = System.currentTimeMillis();
         MatchGame g = getGame();
-        Player human = g == null ? null : g.m();
+        Player human = g == null ? null : g.getOwnPlayer();
         switch (msg[0]) {
         case "hi":
             // a client without an id gets one; a reconnecting client keeps its own
@@ -150,13 +150,13 @@ public class GameServer implements GameListener, HandListener {
         case "gmv":
             int code = Integer.parseInt(msg[1]);
             Domino d = g.getDomino(code / 100, code / 10 % 10);
-            b target = null;
-            for (b p : g.a(d)) {
-                if (p.d == code % 10) {
+            BoardPoint target = null;
+            for (BoardPoint p : g.getPoints(d)) {
+                if (p.end == code % 10) {
                     target = p;
                 }
             }
-            if (target == null || !g.q().a(human, d, target)) {
+            if (target == null || !g.getController().place(human, d, target)) {
                 send(new String[] { "err", "1" });
             }
             break;
@@ -165,7 +165,7 @@ public class GameServer implements GameListener, HandListener {
             break;
         case "gto":
             if (g.getCurrentPlayer() == human) {
-                g.q().d(now);
+                g.getController().onTimeout(now);
                 send(new String[] { "gcp", "" + now });
             }
             break;
@@ -177,7 +177,7 @@ public class GameServer implements GameListener, HandListener {
             send(new com.carl.mpclient.a.d(Long.parseLong(msg[1]), userId, "Player", msg[2]));
             break;
         case "gleave":
-            g.c();
+            g.abort();
             break;
         default:
             System.out.println("ignored: " + msg[0]);
@@ -190,11 +190,11 @@ public class GameServer implements GameListener, HandListener {
         if (g == null && !line.equals("quit")) {
             System.out.println("no game yet");
         } else if (line.equals("abort") || line.equals("kick")) {
-            g.c();
+            g.abort();
             send(new String[] { line.equals("abort") ? "gabort" : "gkick" });
             send(new String[] { "chclose", "" + CHAT_CHANNEL });
         } else if (line.equals("gol")) {
-            g.c();
+            g.abort();
             send(new String[] { "gol", "" + System.currentTimeMillis() });
         } else if (line.startsWith("chat ")) {
             send(new com.carl.mpclient.a.d(CHAT_CHANNEL, BOT_ID, "Bot", line.substring(5)));
@@ -237,7 +237,7 @@ public class GameServer implements GameListener, HandListener {
         }
         g.addGameListener(this);
         g.setHandListener(this);
-        g.a(System.currentTimeMillis());
+        g.start(System.currentTimeMillis());
     }
 
     /** Until the client is ready, the game's timers wait. Each task locks the game itself. */
@@ -287,10 +287,10 @@ public class GameServer implements GameListener, HandListener {
                 pkg.mHands[i][k] = roundWinner >= 0 || g.isLocalPlayer(players[i]) ? hand.get(k).code() : -1;
             }
         }
-        Domino[] board = g.y();
+        Domino[] board = g.getBoard();
         pkg.mBoard = new int[board.length];
         for (int i = 0; i < board.length; i++) {
-            pkg.mBoard[i] = new Move(board[i].first, board[i].second, board[i].c().d, false).code();
+            pkg.mBoard[i] = new Move(board[i].first, board[i].second, board[i].getPoint().end, false).code();
         }
         return pkg;
     }
@@ -333,7 +333,7 @@ public class GameServer implements GameListener, HandListener {
     }
 
     @Override
-    public void onPlayerFinished(Player player, boolean place) {
+    public void onDrawRequested(Player player, boolean place) {
         System.out.println(player + " draws");
     }
 

@@ -43,7 +43,7 @@ public class BackgroundView implements com.carl.opengl.c {
     }
 
     private Domino boneAt(float sx, float sy) {
-        List<Domino> hand = game.getHand(game.m());
+        List<Domino> hand = game.getHand(game.getOwnPlayer());
         // from the right: where bones overlap, the one drawn last lies on top
         for (int i = hand.size() - 1; i >= 0; i--) {
             if (Math.abs(sx - slotX(i, hand.size())) < piece.getHalfWidth() && Math.abs(sy - y - ROW_Y) < piece.getHalfHeight()) {
@@ -54,7 +54,7 @@ public class BackgroundView implements com.carl.opengl.c {
     }
 
     public void draw(GL10 gl) {
-        List<Domino> hand = game.getHand(game.m());
+        List<Domino> hand = game.getHand(game.getOwnPlayer());
         Domino dragged = picked;
         for (int i = 0; i < hand.size(); i++) {
             Domino d = hand.get(i);

@@ -10,6 +10,7 @@ import com.carl.opengl.TextureUtil;
 import com.carl.opengl2d.BoundType;
 import com.carl.opengl2d.GLImage;
 import com.carl.opengl2d.Scene2D;
+import com.cdroid.game.BoardPoint;
 import com.cdroid.game.Domino;
 import com.cdroid.game.Game;
 import com.cdroid.game.Player;
@@ -27,9 +28,9 @@ public class BoardView implements com.carl.opengl.c {
 	private float offsetX, offsetY, maxOffset;
 	
 	private GLImage pieceSprite, pipsSprite;
-	private com.cdroid.game.b[] validPoints = null;
+	private BoardPoint[] validPoints = null;
 	private Domino lastPiece = null;
-	private com.cdroid.game.b selectedPoint = null;
+	private BoardPoint selectedPoint = null;
 	private int[] pipTextures;
 	private float lastX, lastY;
 	private float pinchStartDist = -1f, pinchStartScale = 1f, scale = 1f;
@@ -78,31 +79,31 @@ public class BoardView implements com.carl.opengl.c {
 		float lastX, lastY;
 		
 		// draw piece placeholders
-		com.cdroid.game.b[] validPoints = this.validPoints;
+		BoardPoint[] validPoints = this.validPoints;
 		if (validPoints != null) {
 			gl.glPushMatrix();
 			// Each translation is relative to the previous point, so no push is needed per point.
 			// Points (2,1) then (3,1) translate by (2,1) and then by (1,0).
 			lastX = lastY = 0f; // accumulate coords to translate
-			for (com.cdroid.game.b p : validPoints) {
-				gl.glTranslatef(p.a - lastX, p.b - lastY, 0f);
+			for (BoardPoint p : validPoints) {
+				gl.glTranslatef(p.x - lastX, p.y - lastY, 0f);
 				gl.glPushMatrix();
-				gl.glRotatef(p.c, 0f, 0f, 1f);
+				gl.glRotatef(p.rotation, 0f, 0f, 1f);
 				if (p == selectedPoint)
 					pieceSprite.getMesh().bindTexture(gl, selectedTexture);
 				else pieceSprite.getMesh().bindTexture(gl, fadedTexture);
 				pieceSprite.getMesh().drawBatched(gl);
 				gl.glPopMatrix();
 				
-				lastX = p.a;
-				lastY = p.b;
+				lastX = p.x;
+				lastY = p.y;
 			}
 			gl.glPopMatrix();
 		}
 		
 		pieceSprite.getMesh().endBatch(gl);
 		
-		Domino[] pieces = game.y();
+		Domino[] pieces = game.getBoard();
 		final float[] coords = new float[pieces == null ? 0 : pieces.length * 2];
 		
 		// draw pieces
@@ -115,8 +116,8 @@ public class BoardView implements com.carl.opengl.c {
 			float x, y;
 			for (int i = 0; i < pieces.length; i++) {
 				final Domino p = pieces[i];
-				// Pieces whose c() is null are skipped in both passes.
-				if (p.c() == null)
+				// Pieces whose getPoint() is null are skipped in both passes.
+				if (p.getPoint() == null)
 					continue;
 				
 				x = p.getX(); y = p.getY();
@@ -134,7 +135,7 @@ public class BoardView implements com.carl.opengl.c {
 			// the matrix still holds the last tile's position, so keep accumulating from it
 			for (int i = 0; i < pieces.length; i++) {
 				final Domino p = pieces[i];
-				if (p.c() == null)
+				if (p.getPoint() == null)
 					continue;
 				
 				x = coords[i * 2]; y = coords[i * 2 + 1];
@@ -153,10 +154,10 @@ public class BoardView implements com.carl.opengl.c {
 	
 	private void drawTile(GL10 gl, Domino piece) {
 		gl.glPushMatrix();
-		if (piece.i() != 0)
-			gl.glRotatef(piece.i(), 0f, 0f, 1f);
+		if (piece.getRotation() != 0)
+			gl.glRotatef(piece.getRotation(), 0f, 0f, 1f);
 		
-		final float alpha = piece.h();
+		final float alpha = piece.getAlpha();
 		if (alpha != 1.0f)
 			gl.glColor4f(1f, 1f, 1f, alpha);
 		pieceSprite.getMesh().drawBatched(gl);
@@ -169,11 +170,11 @@ public class BoardView implements com.carl.opengl.c {
 	private void drawTileWithPips(GL10 gl, Domino piece) {
 		gl.glPushMatrix();
 		
-		final float alpha = piece.h();
+		final float alpha = piece.getAlpha();
 		if (alpha != 1.0f)
 			gl.glColor4f(1f, 1f, 1f, alpha);
-		if (piece.i() != 0)
-			gl.glRotatef(piece.i(), 0f, 0f, 1f);
+		if (piece.getRotation() != 0)
+			gl.glRotatef(piece.getRotation(), 0f, 0f, 1f);
 		// Rotation comes first, so the two halves follow the tile's direction. The halves sit 0.04
 		// above and below the centre, and -0.08 moves from +0.04 to -0.04.
 		gl.glTranslatef(0f, 0.04f, 0f);
@@ -200,14 +201,14 @@ public class BoardView implements com.carl.opengl.c {
 	}
 	
 	public void dropPiece(Domino piece, boolean resetOffset) {
-		Player ownPlayer = game.m();
-		com.cdroid.game.b selectedPoint = this.selectedPoint;
+		Player ownPlayer = game.getOwnPlayer();
+		BoardPoint selectedPoint = this.selectedPoint;
 		
-		// Places the piece only when game.d accepts the own player and a target is selected. The
+		// Places the piece only when game.canPlace accepts the own player and a target is selected. The
 		// drag state is cleared in every case, and the pan only when resetOffset is set.
-		if (ownPlayer != null && game.d(ownPlayer)) {
+		if (ownPlayer != null && game.canPlace(ownPlayer)) {
 			if (selectedPoint != null) {
-				game.q().a(ownPlayer, piece, selectedPoint);
+				game.getController().place(ownPlayer, piece, selectedPoint);
 			}
 		}
 		if (resetOffset)
@@ -222,22 +223,22 @@ public class BoardView implements com.carl.opengl.c {
 		// Valid points are recomputed only when a different piece is dragged or after a drop has
 		// cleared them.
 		if (validPoints == null || lastPiece != piece) {
-			validPoints = game.a(piece);
+			validPoints = game.getPoints(piece);
 			lastPiece = piece;
 		}
 		
 		float qx, qy, d = Float.MAX_VALUE;
-		com.cdroid.game.b closest = null;
+		BoardPoint closest = null;
 		// Moves the touch into board space by removing the origin and pan offset. Points are
 		// scaled below rather than unscaling the touch.
 		mx = mx - originX - offsetX;
 		my = my - originY - offsetY;
 		
-		com.cdroid.game.b[] validPoints = this.validPoints;
+		BoardPoint[] validPoints = this.validPoints;
 		if (validPoints != null) {
-			for (com.cdroid.game.b p : validPoints) {
-				qx = p.a * scale - mx;
-				qy = p.b * scale - my;
+			for (BoardPoint p : validPoints) {
+				qx = p.x * scale - mx;
+				qy = p.y * scale - my;
 				float dist = (float)Math.sqrt(qx * qx + qy * qy);
 				// Only points within 0.42 of the touch can snap, and the nearest one wins. If none
 				// is in range, the selection is cleared.

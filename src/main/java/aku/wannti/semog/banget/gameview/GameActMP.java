@@ -33,12 +33,12 @@ public class GameActMP extends GameActivity implements com.carl.mpclient.a.c, co
 	
 	@Override
 	public void setupGameViews() {
-		server = (MpGameServer)app.b();
+		server = app.getServer();
 		// -1 when the launching intent carries no chat channel.
 		chatChannel = getIntent().getLongExtra("chatchan", -1);
 		
-		com.carl.general.a.b(game.B());
-		com.carl.general.a.a(game.B(), true);
+		com.carl.general.a.b(game.getLogKey());
+		com.carl.general.a.a(game.getLogKey(), true);
 		// With no server there is nothing to register with, so the activity finishes instead.
 		if (server != null) {
 			handler2.sendEmptyMessageDelayed(0, 2000);
@@ -61,8 +61,8 @@ public class GameActMP extends GameActivity implements com.carl.mpclient.a.c, co
 	@Override
 	public void releaseGame() {
 		if (server != null) {
-			if (com.carl.general.a.a(game.B()) || paused)
-				com.carl.general.a.c(game.B());
+			if (com.carl.general.a.a(game.getLogKey()) || paused)
+				com.carl.general.a.c(game.getLogKey());
 			server.e();
 			// Detaches the game, so later server messages stop reaching it.
 			server.setGame((Game)null);
@@ -75,8 +75,8 @@ public class GameActMP extends GameActivity implements com.carl.mpclient.a.c, co
 		super.onDestroy();
 		
 		if (game != null) {
-			com.carl.general.a.a(game.B(), false);
-			com.carl.general.a.b(game.B());
+			com.carl.general.a.a(game.getLogKey(), false);
+			com.carl.general.a.b(game.getLogKey());
 		}
 		
 		if (reconnectDialog != null)
@@ -111,13 +111,13 @@ public class GameActMP extends GameActivity implements com.carl.mpclient.a.c, co
 	public void onPlayerMoved(Player player, Move m) {
 		super.onPlayerMoved(player, m);
 		
-		// Only a move where game.isLocalPlayer(player) holds and m.h is false is sent to the server.
-		if (game.isLocalPlayer(player) && !m.h)
-			server.a(m.a());
+		// Only a move where game.isLocalPlayer(player) holds and m.silent is false is sent to the server.
+		if (game.isLocalPlayer(player) && !m.silent)
+			server.a(m.toMessage());
 	}
 	
 	@Override
-	public void onPlayerFinished(Player player, boolean won) {
+	public void onDrawRequested(Player player, boolean won) {
 		if (game.isLocalPlayer(player)) {
 			AppLog.debug("GameActMP: send bone draw request");
 			server.a(new String[] { "gmd" });
@@ -133,13 +133,13 @@ public class GameActMP extends GameActivity implements com.carl.mpclient.a.c, co
 	 */
 	@Override
 	public void h() {
-		com.carl.general.a.a(game.B(), "GameMP: con lost");
+		com.carl.general.a.a(game.getLogKey(), "GameMP: con lost");
 		handler2.sendEmptyMessage(2);
 	}
 	
 	@Override
 	public void b_() {
-		com.carl.general.a.a(game.B(), "GameMP: reconnected");
+		com.carl.general.a.a(game.getLogKey(), "GameMP: reconnected");
 		
 		getTracker().send(new HitBuilders.EventBuilder().setCategory("Connection").setAction("Reconnected").setLabel("" + game.gameType).build());
 		
@@ -148,7 +148,7 @@ public class GameActMP extends GameActivity implements com.carl.mpclient.a.c, co
 	
 	@Override
 	public void b() {
-		com.carl.general.a.a(game.B(), "GameMP: recon failed");
+		com.carl.general.a.a(game.getLogKey(), "GameMP: recon failed");
 		handler2.sendEmptyMessage(4);
 	}
 
@@ -207,13 +207,13 @@ public class GameActMP extends GameActivity implements com.carl.mpclient.a.c, co
 	private void onServerAbort() {
 		// An abort that arrives after the game has ENDED shows no dialog, but a kick always does.
 		if (game.getStatus() != GameStatus.ENDED) {
-			game.c();
+			game.abort();
 			handler2.sendEmptyMessage(1);
 		}
 	}
 	
 	private void onKicked() {
-		game.c();
+		game.abort();
 		handler2.sendEmptyMessage(6);
 	}
 	

@@ -15,7 +15,7 @@ public class GameActSP extends GameActivity {
 	
 	@Override
 	public void setupGameViews() {
-		game.a(0L);
+		game.start(0L);
 	}
 	
 	@Override
@@ -35,11 +35,11 @@ public class GameActSP extends GameActivity {
 		handler.sendMessageDelayed(m, 1500);
 		
 		// Only a game that reached ENDED against a bot is stored. The flag passed is whether getWinner()
-		// is this device's player m().
+		// is this device's player getOwnPlayer().
 		if (endedGame.getStatus() == GameStatus.ENDED)
 			if (endedGame.gameType == GameType.SP_BOT) {
 				aku.wannti.semog.banget.score.SingleplayerScoreFrag.saveWin(app, endedGame.dominoType.toInt(),
-						endedGame.A(), endedGame.getWinner() == endedGame.m());
+						endedGame.getBotLevel(), endedGame.getWinner() == endedGame.getOwnPlayer());
 		}
 	}
 	
@@ -53,7 +53,7 @@ public class GameActSP extends GameActivity {
 	}
 	
 	@Override
-	public void onPlayerFinished(Player player, boolean won) { }
+	public void onDrawRequested(Player player, boolean won) { }
 
 	@Override
 	protected void sendMessage(String text) { }

@@ -387,7 +387,7 @@ public abstract class GameActivity extends TrackedActivity implements OnClickLis
     @Override
     public void onPlayerMoved(Player p, Move k) {
         // Bones placed together with a draw make no sound.
-        if (soundEnabled && !k.h) {
+        if (soundEnabled && !k.silent) {
             handler.sendEmptyMessage(MSG_SOUND_PUTED);
         }
     }

@@ -645,7 +645,7 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
     }
 
     @Override
-    public void onPlayerFinished(Player player, boolean finished) {
+    public void onDrawRequested(Player player, boolean finished) {
         if (this.drawButton != null) {
             this.drawButton.setEnabled(false);
         }

@@ -5,13 +5,13 @@ import aku.wannti.semog.banget.AppLog;
 import com.carl.mpclient.d.h;
 import com.carl.mpclient.d.n;
 import com.cdroid.game.Game;
-import com.cdroid.game.m;
+import com.cdroid.game.NetworkHook;
 import com.cdroid.game.Player;
 import com.cdroid.lib.DominoGameStatusPkg;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class MpGameServer extends h implements m {
+public class MpGameServer extends h implements NetworkHook {
 	private Object lock = new Object();
 	private volatile Game game = null;
 	private CopyOnWriteArrayList<Object> listeners;
@@ -28,10 +28,10 @@ public class MpGameServer extends h implements m {
 	public void setGame(Game g) {
 		synchronized (lock) {
 			if (g != null) {
-				g.a(this);
+				g.setNetworkHook(this);
 			}
 			if (game != null && game != g) {
-				game.a((m)null);
+				game.setNetworkHook(null);
 			}
 			game = g;
 		}
@@ -43,7 +43,7 @@ public class MpGameServer extends h implements m {
 		if (obj instanceof DominoGameStatusPkg) {
 			synchronized (lock) {
 				if (game != null)
-					game.q().a((DominoGameStatusPkg)obj);
+					game.getController().onStatus((DominoGameStatusPkg)obj);
 				else AppLog.error("Server: GSP, but game is null");
 			}
 		}
@@ -68,36 +68,36 @@ public class MpGameServer extends h implements m {
 				team2 = Integer.valueOf(msg[5]);
 				score = Integer.valueOf(msg[6]);
 				won = pkg.c(7);
-				game.q().a(time, round, move, team1, team2, score, won);
+				game.getController().onMove(time, round, move, team1, team2, score, won);
 			}
 			if (msg[0].equals("gmd")) {
 				time = Long.valueOf(msg[1]);
 				won = Integer.valueOf(msg[2]) == 1;
 				team = Integer.valueOf(msg[3]);
 				hand = Integer.valueOf(msg[4]);
-				game.q().a(time, team, hand, won);
+				game.getController().onDraw(time, team, hand, won);
 			}
 			if (msg[0].equals("gmp")) {
 				time = Long.valueOf(msg[1]);
-				game.q().e(time);
+				game.getController().onPass(time);
 			}
 			if (msg[0].equals("grt")) {
 				AppLog.debug("Server: got round end reset");
-				game.q().b(3000L);
+				game.getController().onRoundReset(3000L);
 			}
 			if (msg[0].equals("gcp")) {
 				time = Long.valueOf(msg[1]);
-				game.q().d(time);
+				game.getController().onTimeout(time);
 			}
 			if (msg[0].equals("gol")) {
 				time = Long.valueOf(msg[1]);
-				game.q().c(time);
+				game.getController().onOpponentsLeft(time);
 			}
 		}
 	}
 
 	@Override
-	public void a(Player caller) {
+	public void onTurnTimeout(Player caller) {
 		// Reads game once without the lock, so a concurrent setGame(null) cannot clear it between
 		// the check and the call.
 		Game g = game;

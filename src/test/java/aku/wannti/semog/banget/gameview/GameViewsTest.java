@@ -70,10 +70,10 @@ public class GameViewsTest {
         touch(MotionEvent.ACTION_DOWN, 0.64f - 0.06f, 0.1f);
         touch(MotionEvent.ACTION_MOVE, 0.64f + 0.165f, 0.5f);
         touch(MotionEvent.ACTION_UP, 0.64f + 0.165f, 0.5f);
-        assertEquals(2, game.y().length);
-        assertSame(fiveOne, game.y()[1]);
-        assertEquals(1, fiveOne.c().d);
-        assertTrue(fiveOne.h() < 1f);
+        assertEquals(2, game.getBoard().length);
+        assertSame(fiveOne, game.getBoard()[1]);
+        assertEquals(1, fiveOne.getPoint().end);
+        assertTrue(fiveOne.getAlpha() < 1f);
         act.gameRenderer.onDrawFrame(GL10StandIn.create());
     }
 
@@ -81,16 +81,16 @@ public class GameViewsTest {
     public void pickTargetSnapsWithinReachToTheNearestPoint() {
         board.pickTarget(fiveOne, 0.64f + 0.165f + 0.43f, 0.5f);
         board.dropPiece(fiveOne, true);
-        assertEquals(1, game.y().length);
+        assertEquals(1, game.getBoard().length);
         board.pickTarget(fiveOne, 0.64f - 0.05f, 0.5f);
         board.dropPiece(fiveOne, true);
-        assertEquals(0, fiveOne.c().d);
+        assertEquals(0, fiveOne.getPoint().end);
     }
 
     @Test
     public void dropPieceWithoutASelectedPointPlacesNothing() {
         board.dropPiece(fiveOne, true);
-        assertEquals(1, game.y().length);
+        assertEquals(1, game.getBoard().length);
     }
 
     @Test
@@ -100,7 +100,7 @@ public class GameViewsTest {
         float panned = board.getOffsetX();
         board.pickTarget(fiveOne, 0.64f + panned + 0.165f, 0.5f);
         board.dropPiece(fiveOne, false);
-        assertSame(fiveOne, game.y()[1]);
+        assertSame(fiveOne, game.getBoard()[1]);
         assertEquals(panned, board.getOffsetX(), 0f);
         board.dropPiece(fiveOne, true);
         assertEquals(0f, board.getOffsetX(), 0f);
@@ -138,14 +138,14 @@ public class GameViewsTest {
 
     @Test
     public void theDrawButtonDrawsOnlyWithNoMove() {
-        hud.onTurnChanged(game.m());
+        hud.onTurnChanged(game.getOwnPlayer());
         pressDraw();
-        assertEquals(2, game.getHand(game.m()).size());
+        assertEquals(2, game.getHand(game.getOwnPlayer()).size());
 
-        game.getHand(game.m()).remove(fiveOne);
-        hud.onTurnChanged(game.m());
+        game.getHand(game.getOwnPlayer()).remove(fiveOne);
+        hud.onTurnChanged(game.getOwnPlayer());
         pressDraw();
-        assertEquals(2, game.getHand(game.m()).size());
+        assertEquals(2, game.getHand(game.getOwnPlayer()).size());
         assertEquals(2, game.getBoneyardSize());
     }
 
@@ -155,7 +155,7 @@ public class GameViewsTest {
         TestTable.set(game, new int[][] { { 0, 0 } }, new int[][] { { 2, 2 } }, new int[][] { { 3, 4 } }, 3);
         pressDraw();
         pressDraw();
-        assertEquals(2, game.getHand(game.m()).size());
+        assertEquals(2, game.getHand(game.getOwnPlayer()).size());
         assertEquals(2, game.getBoneyardSize());
     }
 
@@ -175,6 +175,6 @@ public class GameViewsTest {
         touch(MotionEvent.ACTION_DOWN, 0.5f + 5 * (1f - 0.4f) / 11, 0.1f);
         touch(MotionEvent.ACTION_MOVE, 0.5f, 0.64f);
         touch(MotionEvent.ACTION_UP, 0.5f, 0.64f);
-        assertSame(fiveOne, game.y()[1]);
+        assertSame(fiveOne, game.getBoard()[1]);
     }
 }

@@ -22,7 +22,7 @@ import com.cdroid.game.Domino;
 import com.cdroid.game.Game;
 import com.cdroid.game.GameStatus;
 import com.cdroid.game.Player;
-import com.cdroid.game.b;
+import com.cdroid.game.BoardPoint;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,15 +77,15 @@ public class MultiplayerTest {
 
     @Test
     public void aMoveReachesTheServerAndTheBotsMoveComesBack() throws Exception {
-        Player me = game.m();
-        await(() -> game.d(me));
+        Player me = game.getOwnPlayer();
+        await(() -> game.canPlace(me));
         // as a player would: draw until a bone fits, then place it
         boolean placed = false;
         while (true) {
             for (Domino d : game.getHand(me)) {
-                b[] points = game.a(d);
+                BoardPoint[] points = game.getPoints(d);
                 if (!placed && points.length > 0) {
-                    placed = game.q().a(me, d, points[0]);
+                    placed = game.getController().place(me, d, points[0]);
                     assertTrue(placed);
                 }
             }
@@ -96,12 +96,12 @@ public class MultiplayerTest {
             game.draw(me.id, false);
             await(() -> game.getHand(me).size() > held);
         }
-        int mine = game.y().length;
-        await(() -> !game.d(me));
-        await(() -> game.d(me) || game.getCurrentPlayer() == null);
-        assertTrue(Arrays.equals(codes(server.getGame().y()), codes(game.y())));
+        int mine = game.getBoard().length;
+        await(() -> !game.canPlace(me));
+        await(() -> game.canPlace(me) || game.getCurrentPlayer() == null);
+        assertTrue(Arrays.equals(codes(server.getGame().getBoard()), codes(game.getBoard())));
         assertEquals(server.getGame().getHand(server.getGame().getPlayers()[1]).size(), game.getHand(game.getPlayers()[1]).size());
-        assertTrue(game.y().length > mine || game.getHand(game.getPlayers()[1]).size() > 7);
+        assertTrue(game.getBoard().length > mine || game.getHand(game.getPlayers()[1]).size() > 7);
     }
 
     @Test

@@ -21,7 +21,7 @@ import com.cdroid.game.Game;
 import com.cdroid.game.GameStatus;
 import com.cdroid.game.Player;
 import com.cdroid.game.TestTable;
-import com.cdroid.game.b;
+import com.cdroid.game.BoardPoint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,23 +61,23 @@ public class SinglePlayerTest {
     public void wholeGameFromStartScreenToSavedResult() {
         GameActSP act = open();
         Game game = ((DominoContext) act.getApplication()).getGame();
-        Player me = game.m();
+        Player me = game.getOwnPlayer();
         int rounds = 0;
         while (game.getStatus() != GameStatus.ENDED) {
-            if (game.d(me)) {
+            if (game.canPlace(me)) {
                 boolean moved = false;
                 for (Domino d : game.getHand(me)) {
-                    b[] points = game.a(d);
+                    BoardPoint[] points = game.getPoints(d);
                     if (!moved && points.length > 0) {
-                        moved = game.q().a(me, d, points[0]);
+                        moved = game.getController().place(me, d, points[0]);
                     }
                 }
                 if (!moved) {
                     game.draw(me.id, false);
                 }
             }
-            for (Domino d : game.y()) {
-                assertTrue(Math.abs(d.c().a) + 0.0825f <= 0.5f);
+            for (Domino d : game.getBoard()) {
+                assertTrue(Math.abs(d.getPoint().x) + 0.0825f <= 0.5f);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -108,7 +108,7 @@ public class SinglePlayerTest {
         // after my 5|1 the bot goes out with 5|0 and scores the 56 pips left in my hand
         TestTable.set(game, new int[][] { { 5, 5 } }, new int[][] { { 5, 1 }, { 6, 6 }, { 6, 5 }, { 6, 4 }, { 6, 3 }, { 4, 4 }, { 3, 3 } },
                 new int[][] { { 5, 0 } }, 0);
-        game.q().a(game.m(), game.getDomino(5, 1), game.a(game.getDomino(5, 1))[0]);
+        game.getController().place(game.getOwnPlayer(), game.getDomino(5, 1), game.getPoints(game.getDomino(5, 1))[0]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(GameStatus.ENDED, game.getStatus());
         assertEquals("Bot", game.getWinner().name);

@@ -41,13 +41,13 @@ public class MpGameServerTest {
         MatchGame game = new MatchGame(status(-1, new int[2]));
         server.setGame(game);
         server.a((Object) status(-1, new int[] { 5, 0 }));
-        Player me = game.m(), bot = game.getPlayers()[1];
-        assertEquals(1, game.y().length);
+        Player me = game.getOwnPlayer(), bot = game.getPlayers()[1];
+        assertEquals(1, game.getBoard().length);
         assertSame(bot, game.getCurrentPlayer());
         assertEquals(5, me.getScore());
 
         server.b(new String[] { "gmv", "0", "1", "531", "1", "0", "0", "0" });
-        assertEquals(2, game.y().length);
+        assertEquals(2, game.getBoard().length);
         assertEquals(1, game.getHand(bot).size());
         assertSame(me, game.getCurrentPlayer());
         server.b(new String[] { "gmd", "0", "1", "0", "44" });
@@ -69,7 +69,7 @@ public class MpGameServerTest {
         assertEquals(GameStatus.RUNNING, game.getStatus());
         server.b(new String[] { "grt" });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        assertEquals(0, game.y().length);
+        assertEquals(0, game.getBoard().length);
 
         server.b(new String[] { "gol", "0" });
         assertEquals(GameStatus.ENDED, game.getStatus());

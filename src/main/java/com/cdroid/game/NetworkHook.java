@@ -3,7 +3,7 @@ package com.cdroid.game;
 /**
  * The network hook of a multiplayer game.
  */
-public interface m {
+public interface NetworkHook {
     /** A local player's turn time ran out. */
-    void a(Player player);
+    void onTurnTimeout(Player player);
 }
