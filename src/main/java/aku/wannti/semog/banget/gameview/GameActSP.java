@@ -53,11 +53,11 @@ public class GameActSP extends GameActivity {
 	}
 	
 	@Override
-	public void onDrawRequested(Player player, boolean won) { }
+	public void onDrawRequested(Player player, boolean place) { }
 
 	@Override
 	protected void sendMessage(String text) { }
 
 	@Override
-	public void onPlayerScored(Player player, int reason) { }
+	public void onPlayerScored(Player player, int points) { }
 }

@@ -46,25 +46,25 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
     private BackgroundView backgroundView;
     private TextLog messageLog;
     private TiledBackground boardImage;
-    private BoardView handView;
+    private BoardView boardView;
     private TextImageFactory imageFactory = new TextImageFactory();
     /**
      * Keyed by player; each image is rendered from the player's name once, in the constructor.
      */
-    private HashMap<Player, GLImage> pieceImages = new HashMap<Player, GLImage>();
+    private HashMap<Player, GLImage> nameImages = new HashMap<Player, GLImage>();
     private HashMap<Player, GLImage> scoreImages = new HashMap<Player, GLImage>();
     /**
      * Score each image was last rendered for, so a score image is rebuilt only when the score
      * changes.
      */
     private HashMap<Player, Integer> scoreValues = new HashMap<Player, Integer>();
-    private OpponentHandView selectedPlayerView = null;
+    private OpponentHandView opponentHandView = null;
     private Game game;
 
     private GameActivity activity;
 
     // Static images
-    private GLImage handCountImage;
+    private GLImage boneyardCountImage;
     /**
      * Countdown images cached by seconds left; the turn time must stay within 0..25 to index this
      * array.
@@ -80,7 +80,7 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
      * Starts negative so it differs from any boneyard count and the first foreground frame builds
      * the count image.
      */
-    private int lastHandCount = -10;
+    private int lastBoneyardCount = -10;
     private boolean overlayVisible = false;
 
     /**
@@ -96,18 +96,18 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
 
     // position constants
     private final float zeroOffset;
-    private final float[] handOffset = new float[2];
+    private final float[] logOffset = new float[2];
     private final float rowGap;
-    private final float[][] piecePositions;
-    private final float[][] pieceLabelPositions;
+    private final float[][] avatarPositions;
+    private final float[][] namePositions;
     private final float halfWidth;
     private final float halfHeight;
     private final float[][] scorePositions;
-    private final float[] scoreWidths;
-    private final float[] scoreSpacings;
+    private final float[] handStartX;
+    private final float[] handSpacings;
     private final float[] drawButtonPos = new float[3];
     private final float chatButtonY;
-    private final float[] bubbleOffset = new float[2];
+    private final float[] opponentHandOffset = new float[2];
 
     private final Player[] players;
     private final boolean hasDrawButton;
@@ -131,11 +131,11 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
         this.players = game.getPlayers();
         // Block dominoes get no draw button and no boneyard count.
         this.hasDrawButton = this.game.dominoType != DominoType.BLOCK;
-        this.piecePositions = new float[this.players.length][2];
-        this.pieceLabelPositions = new float[this.players.length][2];
+        this.avatarPositions = new float[this.players.length][2];
+        this.namePositions = new float[this.players.length][2];
         this.scorePositions = new float[this.players.length][2];
-        this.scoreWidths = new float[this.players.length];
-        this.scoreSpacings = new float[this.players.length];
+        this.handStartX = new float[this.players.length];
+        this.handSpacings = new float[this.players.length];
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48.0F, activity.getResources().getDisplayMetrics());
         this.zeroOffset = 0.0F;
         this.backgroundView = new BackgroundView(gl, this, this.game, activity, 0.0F, 0.0F);
@@ -143,11 +143,11 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
         this.messageLog.setAlignment(isPortrait() ? 0 : 1);
         // Portrait puts the message log near the left edge with left alignment; landscape centres
         // it horizontally.
-        this.handOffset[0] = isPortrait() ? 0.021F : this.halfWidth;
-        this.handOffset[1] = (isPortrait() ? 0.0192625F : 0.038525F) + 0.3F;
+        this.logOffset[0] = isPortrait() ? 0.021F : this.halfWidth;
+        this.logOffset[1] = (isPortrait() ? 0.0192625F : 0.038525F) + 0.3F;
         this.boardImage = new TiledBackground(activity, gl, TextureUtil.loadBitmap(activity, R.drawable.bg_384), 128, getWidth(), getHeight());
         // In portrait the board is shifted by 15% of the width and 3% of the height.
-        this.handView = new BoardView(gl, this, this.game, activity,
+        this.boardView = new BoardView(gl, this, this.game, activity,
                 this.halfWidth + (isPortrait() ? getWidth() * 0.15F : 0.0F),
                 this.halfHeight + (isPortrait() ? getHeight() * 0.03F : 0.0F));
         this.avatarBg = new GLImage(gl, TextureUtil.loadBitmap(activity, R.drawable.avatar_bg_128), BoundType.HEIGHT, 0.185F);
@@ -159,7 +159,7 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
         // on an 800 px surface gives about 69.7 px.
         this.imageFactory.setup(0.0871F / getHeight() * renderer.getSurfaceHeight(), -1, true);
         for (Player player : this.players) {
-            this.pieceImages.put(player, this.imageFactory.createImage(gl, player.name, BoundType.HEIGHT, 0.067F));
+            this.nameImages.put(player, this.imageFactory.createImage(gl, player.name, BoundType.HEIGHT, 0.067F));
         }
         if (this.hasDrawButton) {
             GLImage image = new GLImage(gl, TextureUtil.loadBitmap(activity, R.drawable.btn_draw_128), BoundType.WIDTH, 0.2035F);
@@ -208,9 +208,9 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
             this.chatButtonY = 0.0F;
         }
         if (this.game instanceof MatchGame) {
-            this.selectedPlayerView = new OpponentHandView(activity, gl, this, (MatchGame) this.game);
+            this.opponentHandView = new OpponentHandView(activity, gl, this, (MatchGame) this.game);
             // Only match games show the selected opponent's hand, placed near the right edge.
-            this.bubbleOffset[0] = getWidth() - 0.12F - 0.021F;
+            this.opponentHandOffset[0] = getWidth() - 0.12F - 0.021F;
         }
         // Listeners are attached last, after every field they touch is set; updateDrawButton then
         // sets the initial enabled state.
@@ -225,7 +225,7 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
      */
     public void attachViews() {
         inputDispatcher.register(this.backgroundView);
-        inputDispatcher.register(this.handView);
+        inputDispatcher.register(this.boardView);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
         this.backgroundView.release(gl);
         this.messageLog.release(gl);
         this.boardImage.release(gl);
-        this.handView.release(gl);
+        this.boardView.release(gl);
         if (this.chatBubble != null) {
             this.chatBubble.release(gl);
         }
@@ -249,17 +249,17 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
         // This texture was loaded as a bare id, not wrapped in an image, so it is deleted
         // directly.
         gl.glDeleteTextures(1, new int[]{this.activeAvatarTexture}, 0);
-        for (Player player : this.pieceImages.keySet()) {
-            this.pieceImages.get(player).release(gl);
+        for (Player player : this.nameImages.keySet()) {
+            this.nameImages.get(player).release(gl);
         }
         for (Player player : this.scoreImages.keySet()) {
             this.scoreImages.get(player).release(gl);
         }
-        if (this.handCountImage != null) {
-            this.handCountImage.release(gl);
+        if (this.boneyardCountImage != null) {
+            this.boneyardCountImage.release(gl);
         }
-        if (this.selectedPlayerView != null) {
-            this.selectedPlayerView.release(gl);
+        if (this.opponentHandView != null) {
+            this.opponentHandView.release(gl);
         }
         for (GLImage image : this.countImages) {
             if (image != null) {
@@ -267,7 +267,7 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
             }
         }
         inputDispatcher.unregister(this.backgroundView);
-        inputDispatcher.unregister(this.handView);
+        inputDispatcher.unregister(this.boardView);
     }
 
     // Computes avatar, name, score and hand positions for every player.
@@ -304,9 +304,9 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
                 x = this.avatarBg.getHalfWidth();
                 y -= this.avatarBg.getHeight() * 0.95F * i;
             }
-            this.piecePositions[i][0] = x;
-            this.piecePositions[i][1] = y;
-            GLImage nameImage = this.pieceImages.get(this.players[i]);
+            this.avatarPositions[i][0] = x;
+            this.avatarPositions[i][1] = y;
+            GLImage nameImage = this.nameImages.get(this.players[i]);
             float avatarHalfWidth = this.avatarBg.getHalfWidth();
             // The name sits beside the avatar; for the right column the offset is negated so the
             // name extends inward.
@@ -321,15 +321,14 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
                         break;
                 }
             }
-            this.pieceLabelPositions[i][0] = labelX + this.piecePositions[i][0];
+            this.namePositions[i][0] = labelX + this.avatarPositions[i][0];
             // Names sit rowGap above the avatar centre. Scores sit rowGap below it, because 2 *
             // rowGap is subtracted from the name row.
-            this.pieceLabelPositions[i][1] = this.piecePositions[i][1] + this.rowGap;
+            this.namePositions[i][1] = this.avatarPositions[i][1] + this.rowGap;
             // May rebuild the score image, which reruns this layout. The rerun rebuilds only
             // images whose score changed, so the recursion ends.
             GLImage scoreImage = getScoreImage(this.players[i]);
-            float avatarHalfWidth2 = this.avatarBg.getHalfWidth();
-            float scoreX = scoreImage.getHalfWidth() + avatarHalfWidth2;
+            float scoreX = scoreImage.getHalfWidth() + avatarHalfWidth;
             float spacing = this.pieceSmall.getHalfWidth();
             float piecesX = scoreImage.getHalfWidth() + 0.035F;
             if (!isPortrait()) {
@@ -344,23 +343,23 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
                         break;
                 }
             }
-            this.scoreSpacings[i] = spacing;
-            this.scorePositions[i][0] = scoreX + this.piecePositions[i][0];
-            this.scorePositions[i][1] = this.pieceLabelPositions[i][1] - this.rowGap * 2.0F;
-            // scoreWidths holds the x where the small hand pieces start: 0.035 past the score's
+            this.handSpacings[i] = spacing;
+            this.scorePositions[i][0] = scoreX + this.avatarPositions[i][0];
+            this.scorePositions[i][1] = this.namePositions[i][1] - this.rowGap * 2.0F;
+            // handStartX holds the x where the small hand pieces start: 0.035 past the score's
             // far edge, mirrored for the right column.
-            this.scoreWidths[i] = piecesX + this.scorePositions[i][0];
+            this.handStartX[i] = piecesX + this.scorePositions[i][0];
         }
         if (!isPortrait()) {
-            // The landscape bubble goes below the last player's row when there are more than three
+            // The landscape opponent hand view goes below the last player's row when there are more than three
             // players, otherwise below player 1's row.
-            float lastRowY = this.piecePositions[this.piecePositions.length > 3 ? this.piecePositions.length - 1 : 1][1];
-            this.bubbleOffset[1] = lastRowY + this.avatarBg.getYOffset() - 0.12F - 0.0105F;
+            float lastRowY = this.avatarPositions[this.avatarPositions.length > 3 ? this.avatarPositions.length - 1 : 1][1];
+            this.opponentHandOffset[1] = lastRowY + this.avatarBg.getYOffset() - 0.12F - 0.0105F;
         } else {
-            this.bubbleOffset[1] = getHeight() - 0.12F - 0.021F;
+            this.opponentHandOffset[1] = getHeight() - 0.12F - 0.021F;
         }
         // The game also receives the avatar positions.
-        this.game.setAvatarPositions(this.piecePositions);
+        this.game.setAvatarPositions(this.avatarPositions);
     }
 
     @Override
@@ -376,12 +375,12 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
         gl.glTranslatef(this.halfWidth, this.halfHeight, 0.0F);
         this.boardImage.draw(gl);
         gl.glPopMatrix();
-        this.handView.draw(gl);
-        // bubbleOffset[0] is set only for match games, which are the games that have this view.
-        if (this.selectedPlayerView != null) {
+        this.boardView.draw(gl);
+        // opponentHandOffset[0] is set only for match games, which are the games that have this view.
+        if (this.opponentHandView != null) {
             gl.glPushMatrix();
-            gl.glTranslatef(this.bubbleOffset[0], this.bubbleOffset[1], 0.0F);
-            this.selectedPlayerView.draw(gl);
+            gl.glTranslatef(this.opponentHandOffset[0], this.opponentHandOffset[1], 0.0F);
+            this.opponentHandView.draw(gl);
             gl.glPopMatrix();
         }
         drawPlayers(gl);
@@ -401,20 +400,20 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
         if (this.hasDrawButton) {
             // The count image is rebuilt only when the boneyard size changes, and the old texture
             // is released first.
-            if (this.lastHandCount != this.game.getBoneyardSize()) {
-                if (this.handCountImage != null) {
-                    this.handCountImage.release(gl);
+            if (this.lastBoneyardCount != this.game.getBoneyardSize()) {
+                if (this.boneyardCountImage != null) {
+                    this.boneyardCountImage.release(gl);
                 }
-                this.lastHandCount = this.game.getBoneyardSize();
-                this.handCountImage = this.imageFactory.createImage(gl, "" + this.lastHandCount, BoundType.HEIGHT, 0.067F);
+                this.lastBoneyardCount = this.game.getBoneyardSize();
+                this.boneyardCountImage = this.imageFactory.createImage(gl, "" + this.lastBoneyardCount, BoundType.HEIGHT, 0.067F);
             }
             gl.glPushMatrix();
             gl.glTranslatef(this.drawButtonPos[0], this.drawButtonPos[2], 0.0F);
-            this.handCountImage.draw(gl);
+            this.boneyardCountImage.draw(gl);
             gl.glPopMatrix();
         }
         gl.glPushMatrix();
-        gl.glTranslatef(this.handOffset[0], this.handOffset[1], 0.0F);
+        gl.glTranslatef(this.logOffset[0], this.logOffset[1], 0.0F);
         this.messageLog.draw(gl);
         gl.glPopMatrix();
         if (shifted) {
@@ -436,9 +435,9 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
         boolean textureBound = false;
         int boundTexture = -1;
         for (int i = 0; i < this.players.length; i++) {
-            gl.glTranslatef(this.piecePositions[i][0] - currentX, this.piecePositions[i][1] - currentY, 0.0F);
-            currentX = this.piecePositions[i][0];
-            currentY = this.piecePositions[i][1];
+            gl.glTranslatef(this.avatarPositions[i][0] - currentX, this.avatarPositions[i][1] - currentY, 0.0F);
+            currentX = this.avatarPositions[i][0];
+            currentY = this.avatarPositions[i][1];
             int texture;
             if (this.players[i] != this.game.getCurrentPlayer()) {
                 texture = avatarMesh.getTextureId();
@@ -456,9 +455,9 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
         // Pass two draws one overlay per avatar. A player who left takes precedence; only the
         // current player in a multiplayer game shows the countdown.
         for (int i = 0; i < this.players.length; i++) {
-            gl.glTranslatef(this.piecePositions[i][0] - currentX, this.piecePositions[i][1] - currentY, 0.0F);
-            currentX = this.piecePositions[i][0];
-            currentY = this.piecePositions[i][1];
+            gl.glTranslatef(this.avatarPositions[i][0] - currentX, this.avatarPositions[i][1] - currentY, 0.0F);
+            currentX = this.avatarPositions[i][0];
+            currentY = this.avatarPositions[i][1];
             if (this.players[i].hasLeft()) {
                 this.avatarLeft.draw(gl);
             } else if (this.game.gameType == GameType.MP && this.game.getCurrentPlayer() == this.players[i]) {
@@ -470,18 +469,18 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
         // Pass three draws the name, the score and then the small hand pieces, each translated
         // relative to the last.
         for (int i = 0; i < this.players.length; i++) {
-            GLImage nameImage = this.pieceImages.get(this.players[i]);
-            gl.glTranslatef(this.pieceLabelPositions[i][0] - currentX, this.pieceLabelPositions[i][1] - currentY, 0.0F);
-            float labelX = this.pieceLabelPositions[i][0];
-            float labelY = this.pieceLabelPositions[i][1];
+            GLImage nameImage = this.nameImages.get(this.players[i]);
+            gl.glTranslatef(this.namePositions[i][0] - currentX, this.namePositions[i][1] - currentY, 0.0F);
+            float labelX = this.namePositions[i][0];
+            float labelY = this.namePositions[i][1];
             nameImage.draw(gl);
             GLImage scoreImage = getScoreImage(this.players[i]);
             gl.glTranslatef(this.scorePositions[i][0] - labelX, this.scorePositions[i][1] - labelY, 0.0F);
             float scoreX = this.scorePositions[i][0];
             float scoreY = this.scorePositions[i][1];
             scoreImage.draw(gl);
-            gl.glTranslatef(this.scoreWidths[i] - scoreX, 0.0F, 0.0F);
-            float piecesX = this.scoreWidths[i];
+            gl.glTranslatef(this.handStartX[i] - scoreX, 0.0F, 0.0F);
+            float piecesX = this.handStartX[i];
             CopyOnWriteArrayList<Domino> hand = this.game.getHand(this.players[i]);
             this.pieceSmall.getMesh().beginBatchTextured(gl);
             Iterator<Domino> iterator = hand.iterator();
@@ -492,9 +491,9 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
             currentX = piecesX;
             while (iterator.hasNext()) {
                 Domino domino = iterator.next();
-                // Pieces step by scoreSpacings, which is negative in the landscape right column so
+                // Pieces step by handSpacings, which is negative in the landscape right column so
                 // rows grow inward.
-                float x = piecesX + this.scoreSpacings[i] * index;
+                float x = piecesX + this.handSpacings[i] * index;
                 float y;
                 float scale;
                 boolean animated;
@@ -563,8 +562,8 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
         }
         Domino domino = this.game.getDomino(move.first, move.second);
         // the played piece flies from the player's avatar to its place on the board
-        domino.setXTween(new Tween(1000L, -(this.halfWidth + this.handView.getOffsetX() - this.piecePositions[index][0] + domino.getX()), 0.0F));
-        domino.setYTween(new Tween(1000L, -(this.halfHeight + this.handView.getOffsetY() - this.piecePositions[index][1] + domino.getY()), 0.0F));
+        domino.setXTween(new Tween(1000L, -(this.halfWidth + this.boardView.getOffsetX() - this.avatarPositions[index][0] + domino.getX()), 0.0F));
+        domino.setYTween(new Tween(1000L, -(this.halfHeight + this.boardView.getOffsetY() - this.avatarPositions[index][1] + domino.getY()), 0.0F));
         // The fade runs from -1 to 0 over 800 ms.
         domino.setFadeTween(new Tween(800L, -1.0F, 0.0F));
         updateDrawButton();
@@ -584,7 +583,7 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
         int size = this.game.getHand(player).size();
         // The target slot is the current hand size along the piece row. Example: spacing 0.03, a
         // hand of 4 and a row start of 0.5 give x = 0.62.
-        float x = this.scoreSpacings[index] * size + this.scoreWidths[index];
+        float x = this.handSpacings[index] * size + this.handStartX[index];
         // the drawn piece flies from the draw button into the player's hand
         Tween tweenX = new Tween(700L, -(x - this.drawButtonPos[0]), 0.0F);
         Tween tweenY = new Tween(700L, -(y - this.drawButtonPos[1]), 0.0F);
@@ -601,8 +600,8 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
     }
 
     @Override
-    public void onRoundEnded(Game endedGame, Player player, int points) {
-        this.handView.resetOffset();
+    public void onRoundEnded(Game endedGame, Player player, int endReason) {
+        this.boardView.resetOffset();
     }
 
     @Override
@@ -645,7 +644,7 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
     }
 
     @Override
-    public void onDrawRequested(Player player, boolean finished) {
+    public void onDrawRequested(Player player, boolean place) {
         if (this.drawButton != null) {
             this.drawButton.setEnabled(false);
         }
@@ -701,7 +700,7 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
     }
 
     public BoardView getBoardView() {
-        return this.handView;
+        return this.boardView;
     }
 
     @Override

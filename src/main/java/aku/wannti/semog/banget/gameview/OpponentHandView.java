@@ -18,7 +18,7 @@ import javax.microedition.khronos.opengles.GL10;
  * player's hand count as pips.
  */
 public class OpponentHandView {    
-    private final GameHud boardRenderer;
+    private final GameHud hud;
     private final MatchGame game;
 
     private GLImage countImage;
@@ -28,16 +28,16 @@ public class OpponentHandView {
     private float[][] offsets = new float[4][2];
     private final TextImageFactory imageFactory = new TextImageFactory();
 
-    public OpponentHandView(Context context, GL10 g, GameHud b, MatchGame game) {
+    public OpponentHandView(Context context, GL10 gl, GameHud hud, MatchGame game) {
         this.game = game;
-        this.boardRenderer = b;
+        this.hud = hud;
         // Converts the 0.0884 scene-unit text height into surface pixels. At a scene height of 1
         // on an 800 px surface it is 70.72 px.
-        this.imageFactory.setup((0.0884f / b.getHeight()) * b.getRenderer().getSurfaceHeight(),
+        this.imageFactory.setup((0.0884f / hud.getHeight()) * hud.getRenderer().getSurfaceHeight(),
                 -1, true);
         
         // The square is 0.1104 wide, while each direction's centre sits 0.0856 from the origin.
-        squareImage = new GLImage(g, TextureUtil.loadBitmap(context, R.drawable.piece_small_square_32 ), BoundType.WIDTH, 1.38f*0.08f);
+        squareImage = new GLImage(gl, TextureUtil.loadBitmap(context, R.drawable.piece_small_square_32 ), BoundType.WIDTH, 1.38f*0.08f);
         
         offsets[Dir.UP.toInt()][0] = 0;
         offsets[Dir.UP.toInt()][1] = 1.07f*0.08f;
@@ -51,7 +51,7 @@ public class OpponentHandView {
         offsets[Dir.RIGHT.toInt()][0] = 1.07f*0.08f;
         offsets[Dir.RIGHT.toInt()][1] = 0;
         
-        updateCountImage(g);
+        updateCountImage(gl);
     }
     
     private void updateCountImage(GL10 gl) {
@@ -75,14 +75,14 @@ public class OpponentHandView {
         countImage.release(gl);
     }
 
-    public void draw(GL10 g) {
-        updateCountImage(g);
+    public void draw(GL10 gl) {
+        updateCountImage(gl);
         
         float diffX = 0;
         float diffY = 0;
-        g.glPushMatrix();
+        gl.glPushMatrix();
         
-        countImage.draw(g);
+        countImage.draw(gl);
         
         int[] counts = game.getHandCounts();
 
@@ -90,9 +90,9 @@ public class OpponentHandView {
         // y by -0.0856 - 0.0856, so every square lands at its own offset from the pushed origin.
         for (Dir d : Dir.values()) {
             // translations are relative to the previous square
-            g.glTranslatef(offsets[d.toInt()][0] - diffX, offsets[d.toInt()][1] - diffY, 0.0f);
+            gl.glTranslatef(offsets[d.toInt()][0] - diffX, offsets[d.toInt()][1] - diffY, 0.0f);
 
-            squareImage.draw(g);
+            squareImage.draw(gl);
             
             int count = counts[d.toInt()];
             // Counts above 6 are halved and capped at the six pip images: 7 shows 3, 12 and more
@@ -102,13 +102,13 @@ public class OpponentHandView {
             }
             
             if (count > 0) {
-                boardRenderer.getBoardView().drawPip(g, count);
+                hud.getBoardView().drawPip(gl, count);
             }
             
             diffX = offsets[d.toInt()][0];
             diffY = offsets[d.toInt()][1];
         }
         
-        g.glPopMatrix();
+        gl.glPopMatrix();
     }
 }
