@@ -264,7 +264,7 @@ public class BoardView implements com.carl.opengl.c {
 
 	@Override
 	public boolean a(MotionEvent e) {
-		boolean r = false;
+		boolean handled = false;
 		
 		if (e.getPointerCount() == 1) {
 			// Converts pixels to board units and flips y, since screen y grows downward. Board
@@ -294,7 +294,7 @@ public class BoardView implements com.carl.opengl.c {
 				
 				lastX = wx;
 				lastY = wy;
-				r = true;
+				handled = true;
 			} else if (e.getAction() == MotionEvent.ACTION_UP ||
 					e.getAction() == MotionEvent.ACTION_CANCEL) {
 				lastX = 0;
@@ -316,10 +316,10 @@ public class BoardView implements com.carl.opengl.c {
 			// Scale is relative to the pinch's starting distance and kept within 1..2. Starting at
 			// 100 px and scale 1, a spread to 150 px gives 1.5.
 			if (pinchStartDist > 0f) {
-				float dd = (dist / pinchStartDist * pinchStartScale);
-				if (dd >= 1.f && dd <= 2.f)
-					this.scale = dd;
-				else if (dd > 2.f)
+				float newScale = (dist / pinchStartDist * pinchStartScale);
+				if (newScale >= 1.f && newScale <= 2.f)
+					this.scale = newScale;
+				else if (newScale > 2.f)
 					this.scale = 2.f;
 				else this.scale = 1.f;
 				
@@ -329,10 +329,10 @@ public class BoardView implements com.carl.opengl.c {
 				this.pinchStartScale = scale;
 			}
 			
-			r = true;
+			handled = true;
 		}
 		
-		return r;
+		return handled;
 	}
 	
 	private void clampOffset() {

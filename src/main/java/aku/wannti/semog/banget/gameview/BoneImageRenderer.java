@@ -28,31 +28,31 @@ public class BoneImageRenderer {
         int height = bg.getHeight();
 
         Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(result);
+        Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
         paint.setAlpha(125);
         Bitmap[] pips = new Bitmap[6];
-        // Pips are 90% of the tile width and centred with a margin of (picWidth - pSize) / 2.
-        int pSize = (int) (picWidth * 0.9f);
+        // Pips are 90% of the tile width and centred with a margin of (picWidth - pipSize) / 2.
+        int pipSize = (int) (picWidth * 0.9f);
         for (int i = 0; i < max || i == hand.length; i++) {
-            float cW = i * (picWidth * 1.05f);
+            float tileX = i * (picWidth * 1.05f);
             // The loop draws the first max bones, then, for a hand of 8 or fewer, the index equal to
             // hand.length draws the half-transparent empty slot (alpha 125).
             if (i == hand.length) {
                 // faded empty slot after the last bone
-                c.drawBitmap(bg, cW, 0, paint);
+                canvas.drawBitmap(bg, tileX, 0, paint);
             } else {
 
                 Domino p = hand[i];
-                c.drawBitmap(bg, cW, 0, null);
+                canvas.drawBitmap(bg, tileX, 0, null);
                 
                 // A zero half stays blank. The first half goes at the top and the second starts at
                 // half the tile height.
                 if (p.first > 0) {
-                    c.drawBitmap(getPipBitmap(resources, pips, pSize, p.first), cW + (picWidth - pSize) / 2.0f, (picWidth - pSize) / 2.0f, null);
+                    canvas.drawBitmap(getPipBitmap(resources, pips, pipSize, p.first), tileX + (picWidth - pipSize) / 2.0f, (picWidth - pipSize) / 2.0f, null);
                 }
                 if (p.second > 0) {
-                    c.drawBitmap(getPipBitmap(resources, pips, pSize, p.second), cW + (picWidth - pSize) / 2.0f, height / 2.0f, null);
+                    canvas.drawBitmap(getPipBitmap(resources, pips, pipSize, p.second), tileX + (picWidth - pipSize) / 2.0f, height / 2.0f, null);
                 }
             }
         }

@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Multiplayer game screen. It relays own moves and draws to MpGameServer, shows chat for
- * chatChannel, and turns connection, abort and kick events into dialogs through handler2.
+ * chatChannel, and turns connection, abort and kick events into dialogs through serverHandler.
  */
 public class GameActMP extends GameActivity implements com.carl.mpclient.a.c, com.carl.mpclient.d.c,
 		com.carl.mpclient.d.d, com.carl.mpclient.d.g {
@@ -41,7 +41,7 @@ public class GameActMP extends GameActivity implements com.carl.mpclient.a.c, co
 		com.carl.general.a.a(game.getLogKey(), true);
 		// With no server there is nothing to register with, so the activity finishes instead.
 		if (server != null) {
-			handler2.sendEmptyMessageDelayed(0, 2000);
+			serverHandler.sendEmptyMessageDelayed(0, 2000);
 			server.a((com.carl.mpclient.d.g)this);
 			server.a((com.carl.mpclient.d.c)this);
 			server.a((com.carl.mpclient.d.d)this);
@@ -65,7 +65,7 @@ public class GameActMP extends GameActivity implements com.carl.mpclient.a.c, co
 				com.carl.general.a.c(game.getLogKey());
 			server.e();
 			// Detaches the game, so later server messages stop reaching it.
-			server.setGame((Game)null);
+			server.setGame(null);
 			server.p().a(server, chatChannel);
 		}
 	}
@@ -108,16 +108,16 @@ public class GameActMP extends GameActivity implements com.carl.mpclient.a.c, co
 	}
 	
 	@Override
-	public void onPlayerMoved(Player player, Move m) {
-		super.onPlayerMoved(player, m);
+	public void onPlayerMoved(Player player, Move move) {
+		super.onPlayerMoved(player, move);
 		
-		// Only a move where game.isLocalPlayer(player) holds and m.silent is false is sent to the server.
-		if (game.isLocalPlayer(player) && !m.silent)
-			server.a(m.toMessage());
+		// Only a move where game.isLocalPlayer(player) holds and move.silent is false is sent to the server.
+		if (game.isLocalPlayer(player) && !move.silent)
+			server.a(move.toMessage());
 	}
 	
 	@Override
-	public void onDrawRequested(Player player, boolean won) {
+	public void onDrawRequested(Player player, boolean place) {
 		if (game.isLocalPlayer(player)) {
 			AppLog.debug("GameActMP: send bone draw request");
 			server.a(new String[] { "gmd" });
@@ -128,13 +128,13 @@ public class GameActMP extends GameActivity implements com.carl.mpclient.a.c, co
 	public void i() { }
 	
 	/**
-	 * The dialog is shown from handler2 message 2, on the handler's thread rather than the
+	 * The dialog is shown from serverHandler message 2, on the handler's thread rather than the
 	 * callback's.
 	 */
 	@Override
 	public void h() {
 		com.carl.general.a.a(game.getLogKey(), "GameMP: con lost");
-		handler2.sendEmptyMessage(2);
+		serverHandler.sendEmptyMessage(2);
 	}
 	
 	@Override
@@ -143,13 +143,13 @@ public class GameActMP extends GameActivity implements com.carl.mpclient.a.c, co
 		
 		getTracker().send(new HitBuilders.EventBuilder().setCategory("Connection").setAction("Reconnected").setLabel("" + game.gameType).build());
 		
-		handler2.sendEmptyMessage(5);
+		serverHandler.sendEmptyMessage(5);
 	}
 	
 	@Override
 	public void b() {
 		com.carl.general.a.a(game.getLogKey(), "GameMP: recon failed");
-		handler2.sendEmptyMessage(4);
+		serverHandler.sendEmptyMessage(4);
 	}
 
 	@Override
@@ -164,11 +164,11 @@ public class GameActMP extends GameActivity implements com.carl.mpclient.a.c, co
 	public void a(ChanJoinPkg cjp) { }
 	
 	@Override
-	public void a(com.carl.mpclient.a.d m) {
+	public void a(com.carl.mpclient.a.d message) {
 		// Shows only messages on this game's chat channel whose sender differs from server.r().
-		if (m.a == chatChannel && server.r() != m.b) {
-			AppLog.debug("GameActMP: show chat msg: " + m.d);
-			gameRenderer.showChatMessage(m.b, m.d);
+		if (message.a == chatChannel && server.r() != message.b) {
+			AppLog.debug("GameActMP: show chat msg: " + message.d);
+			gameRenderer.showChatMessage(message.b, message.d);
 		}
 	}
 	
@@ -194,7 +194,7 @@ public class GameActMP extends GameActivity implements com.carl.mpclient.a.c, co
 		// Only String[] payloads are commands. "gabort" and "gkick" are handled and anything else
 		// is ignored.
 		if (obj instanceof String[]) {
-			String[] msg = (String[])(String[])obj;
+			String[] msg = (String[]) obj;
 			if (msg[0].equals("gabort")) {
 				onServerAbort();
 			}
@@ -208,17 +208,17 @@ public class GameActMP extends GameActivity implements com.carl.mpclient.a.c, co
 		// An abort that arrives after the game has ENDED shows no dialog, but a kick always does.
 		if (game.getStatus() != GameStatus.ENDED) {
 			game.abort();
-			handler2.sendEmptyMessage(1);
+			serverHandler.sendEmptyMessage(1);
 		}
 	}
 	
 	private void onKicked() {
 		game.abort();
-		handler2.sendEmptyMessage(6);
+		serverHandler.sendEmptyMessage(6);
 	}
 	
 	@Override
-	public void onPlayerScored(Player player, int reason) { }
+	public void onPlayerScored(Player player, int points) { }
 	
 	private void sendLeaveRequest() {
 		server.a(new String[] { "lf" });
@@ -285,7 +285,7 @@ public class GameActMP extends GameActivity implements com.carl.mpclient.a.c, co
 		abortDialog.show();
 	}
 	
-	protected final MessageHandler handler2 = new MessageHandler(this);
+	protected final MessageHandler serverHandler = new MessageHandler(this);
 	
 	/**
 	 * Holds the activity weakly, so delayed messages do not keep it alive. Codes are 0 leave, 1

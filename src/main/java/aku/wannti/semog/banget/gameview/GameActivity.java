@@ -133,11 +133,11 @@ public abstract class GameActivity extends TrackedActivity implements OnClickLis
         if (game != null) {
             setContentView(R.layout.gameact);
             
-            adContainer = ((LinearLayout) findViewById(R.id.adContainer));
+            adContainer = findViewById(R.id.adContainer);
             setupAds();
             
 
-            surfaceView = (GLRendererSurfaceView) findViewById(R.id.surface);
+            surfaceView = findViewById(R.id.surface);
             surfaceView.setEGLConfigChooser(false);
             gameRenderer = new GameRenderer(this, surfaceView, game);
             surfaceView.setRenderer(gameRenderer);
@@ -153,13 +153,13 @@ public abstract class GameActivity extends TrackedActivity implements OnClickLis
             SharedPreferences prefs = getSharedPreferences("prefs_mp", MODE_PRIVATE);
             soundEnabled = prefs.getBoolean("sound_enabled", true);
             
-            chatContainer = (LinearLayout) findViewById(R.id.chatContainer);
+            chatContainer = findViewById(R.id.chatContainer);
             chatContainer.setVisibility(View.GONE);
             chatView = findViewById(R.id.chat);
             
-            chatInput = (EditText) findViewById(R.id.edit);
-            sendButton = (Button) findViewById(R.id.btn_send);
-            openChatButton = (ImageButton) findViewById(R.id.btn_open);
+            chatInput = findViewById(R.id.edit);
+            sendButton = findViewById(R.id.btn_send);
+            openChatButton = findViewById(R.id.btn_open);
             
             sendButton.setOnClickListener(this);
             openChatButton.setOnClickListener(this);
@@ -259,16 +259,16 @@ public abstract class GameActivity extends TrackedActivity implements OnClickLis
      * keep their default handling.
      */
     @Override
-    public boolean onKeyDown(int k, KeyEvent event) {
-        boolean t = true;
-        if (k == KeyEvent.KEYCODE_BACK && chatContainer.getVisibility() == View.VISIBLE) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean handled = true;
+        if (keyCode == KeyEvent.KEYCODE_BACK && chatContainer.getVisibility() == View.VISIBLE) {
             toggleChat();
-        } else if (k == KeyEvent.KEYCODE_BACK) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             showGameEndDialog();
         } else {
-            t = super.onKeyDown(k, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return t;
+        return handled;
     }
 
     /**
@@ -385,9 +385,9 @@ public abstract class GameActivity extends TrackedActivity implements OnClickLis
     }
 
     @Override
-    public void onPlayerMoved(Player p, Move k) {
+    public void onPlayerMoved(Player p, Move move) {
         // Bones placed together with a draw make no sound.
-        if (soundEnabled && !k.silent) {
+        if (soundEnabled && !move.silent) {
             handler.sendEmptyMessage(MSG_SOUND_PUTED);
         }
     }
@@ -538,7 +538,7 @@ public abstract class GameActivity extends TrackedActivity implements OnClickLis
                 public void dismiss() {
                     super.dismiss();
                     for (int i = 0; i < players.length; i++) {
-                        ImageView img = ((ImageView) findViewById(bonesViewIds[i]));
+                        ImageView img = findViewById(bonesViewIds[i]);
                         Drawable draw = img.getDrawable();
                         if (draw != null && draw instanceof BitmapDrawable) {
                             Bitmap bitmap = ((BitmapDrawable) draw).getBitmap();

@@ -13,7 +13,7 @@ public class RoomCreateFrag extends com.carl.mpclient.activity.room.a {
 	
 	@Override
 	protected void b(View v) {
-		scoreLimitSpinner = (Spinner)v.findViewById(R.id.spin_score_limit);
+		scoreLimitSpinner = v.findViewById(R.id.spin_score_limit);
 		// Preselects the second entry, which e() maps to a 100 point limit.
 		scoreLimitSpinner.setSelection(1);
 	}
