@@ -220,7 +220,7 @@ public class GameActMP extends GameActivity implements com.carl.mpclient.a.c, co
 	@Override
 	public void onPlayerScored(Player player, int points) { }
 	
-	private void sendLeaveRequest() {
+	private void sendReadySignal() {
 		server.a(new String[] { "lf" });
 	}
 	
@@ -288,7 +288,7 @@ public class GameActMP extends GameActivity implements com.carl.mpclient.a.c, co
 	protected final MessageHandler serverHandler = new MessageHandler(this);
 	
 	/**
-	 * Holds the activity weakly, so delayed messages do not keep it alive. Codes are 0 leave, 1
+	 * Holds the activity weakly, so delayed messages do not keep it alive. Codes are 0 ready, 1
 	 * abort, 2 lost, 4 reconnect failed, 5 reconnected and 6 kicked. Messages that arrive after
 	 * the activity is collected are dropped.
 	 */
@@ -307,7 +307,7 @@ public class GameActMP extends GameActivity implements com.carl.mpclient.a.c, co
 			if (activity != null) {
 				switch (msg.what) {
 					case 0:
-						activity.sendLeaveRequest();
+						activity.sendReadySignal();
 						break;
 					case 1:
 						activity.showAbortDialog();
