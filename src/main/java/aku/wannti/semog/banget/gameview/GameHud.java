@@ -588,7 +588,6 @@ public class GameHud extends Scene2D implements ButtonListener, GameListener, Ha
         Tween tweenX = new Tween(700L, -(x - this.drawButtonPos[0]), 0.0F);
         Tween tweenY = new Tween(700L, -(y - this.drawButtonPos[1]), 0.0F);
         this.pieceAnimations.put(domino, new Tween[]{tweenX, tweenY});
-        updateDrawButton();
     }
 
     @Override
